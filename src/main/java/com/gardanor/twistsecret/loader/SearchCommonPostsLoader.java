@@ -77,7 +77,7 @@ public class SearchCommonPostsLoader extends AbstractErrorHandlingLoader<List<Po
                 }
             }
         }
-        return postsResponse.toPosts();
+        return posts;
     }
 
 }

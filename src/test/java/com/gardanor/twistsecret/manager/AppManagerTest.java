@@ -1,6 +1,5 @@
 package com.gardanor.twistsecret.manager;
 
-import android.app.Application;
 
 import com.gardanor.twistsecret.model.ScreenDensity;
 
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
  * qualifiers, read once by AppManager.init.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppManagerTest {
 
     @Test
