@@ -173,9 +173,9 @@ public class CreateTutoPreviewFragment extends BaseFragment {
         if (mIsPhotoMode) {
             // mSteps must be set before the adapter is built and before RefreshInfo(0), because
             // both read its size.
-            mSteps = DraftManager.getInstance().getPostRequest().getPictureSteps();
+            mSteps = (List) DraftManager.getInstance().getPostRequest().getPictureSteps();
         } else {
-            mSteps = DraftManager.getInstance().getPostRequest().getVideoSteps();
+            mSteps = (List) DraftManager.getInstance().getPostRequest().getVideoSteps();
         }
         mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager(), mSteps);
 

@@ -60,6 +60,7 @@ import com.gardanor.twistsecret.model.PictureStepCreation;
 import com.gardanor.twistsecret.model.Post;
 import com.gardanor.twistsecret.model.Report;
 import com.gardanor.twistsecret.model.User;
+import com.gardanor.twistsecret.model.WSError;
 import com.gardanor.twistsecret.retrofit.model.CommentRequest;
 import com.gardanor.twistsecret.retrofit.model.CreatePostRequest;
 import com.gardanor.twistsecret.retrofit.model.ReportRequest;
@@ -633,7 +634,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             // AbstractErrorHandlingLoader; any other loader type makes it throw
             // ClassCastException. A null or empty error list counts as success, and data is read
             // only on that branch.
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -674,7 +675,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(TRENDING_FEED_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -711,7 +712,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(PERSONAL_FEED_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -752,7 +753,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(USER_FEED_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -794,7 +795,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(POST_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Post>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Post>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -831,7 +832,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(LIKES_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Like>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Like>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -876,7 +877,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(CREATE_LIKE_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -914,7 +915,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(DELETE_LIKE_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -976,7 +977,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             // receiving this result again.
             getLoaderManager().destroyLoader(CREATE_POST_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Post>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Post>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1011,7 +1012,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(LOGOUT_LOADER);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1050,7 +1051,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(CREATE_COMMENT_LOADER);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Comment>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Comment>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1087,7 +1088,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(COMMENTS_LOADER);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Comment>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Comment>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1133,7 +1134,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(LIKED_POSTS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<String>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<String>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1172,7 +1173,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(LIKED_COMMENTS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<String>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<String>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1209,7 +1210,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SHARE_POST_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1247,7 +1248,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(POSTS_BY_TAGS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1287,7 +1288,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(BADGES_SECTIONS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<BadgesResponse>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<BadgesResponse>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1323,7 +1324,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(MY_BADGES_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Badge>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Badge>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1358,7 +1359,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(USERS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1398,7 +1399,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(USER_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<User>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<User>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1433,7 +1434,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(UPDATE_USER_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<User>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<User>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1469,7 +1470,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(UPDATE_PASSWORD_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1505,7 +1506,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SUBSCRIBE_TO_USER_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1538,7 +1539,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(UNSUBSCRIBE_FROM_USER_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Void>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1574,7 +1575,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SUBSCRIBERS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1615,7 +1616,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SUBSCRIPTIONS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1663,7 +1664,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(MY_SUBSCRIPTIONS_FROM_LIST_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<String>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<String>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1701,7 +1702,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SEARCH_TUTORIAL_POSTS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1735,7 +1736,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SEARCH_COMMON_POSTS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<Post>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1771,7 +1772,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(SEARCH_USERS_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<List<User>>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1810,7 +1811,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(REPORT_POST_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Report>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Report>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
@@ -1850,7 +1851,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             dismissProgress();
             getLoaderManager().destroyLoader(REPORT_COMENT_LOADER_ID);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader<Report>) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader<Report>) loader).getErrors();
 
             if (errors != null && !errors.isEmpty()) {
 
