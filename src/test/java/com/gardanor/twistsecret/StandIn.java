@@ -1,10 +1,19 @@
 package com.gardanor.twistsecret;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.gardanor.twistsecret.loader.CreateUserLoader;
+import com.gardanor.twistsecret.loader.LoginLoader;
+import com.gardanor.twistsecret.manager.UserManager;
+import com.gardanor.twistsecret.model.User;
+import com.gardanor.twistsecret.retrofit.model.SessionRequest;
+import com.gardanor.twistsecret.retrofit.model.UserRequest;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -28,6 +37,27 @@ public class StandIn {
             }
             sStarted = true;
         }
+    }
+
+    public static String uniqueName() {
+        return "m" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Signs a new member up (nickname@example.com, password secret1) and in; returns the user. */
+    public static User signUpAndIn(Context context) {
+        String nickname = uniqueName();
+        String email = nickname + "@example.com";
+        UserRequest request = new UserRequest().setEmail(email).setNickname(nickname).setPassword("secret1")
+                .setFirstName("First").setLastName("Last").setAddressCountry("FR");
+        if (new CreateUserLoader(context, request).loadInBackground() == null) {
+            throw new AssertionError("Sign-up failed");
+        }
+        LoginLoader login = new LoginLoader(context, new SessionRequest().setEmail(email).setPassword("secret1"));
+        login.loadInBackground();
+        if (login.hasErrors()) {
+            throw new AssertionError("Sign-in failed: " + login.getErrors());
+        }
+        return UserManager.getInstance().getUser();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
