@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -20,7 +22,9 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -28,12 +32,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as a user runs it, under Robolectric: it starts from the manifest's launcher, every
- * activity the app starts is started in turn, and Back or finish() returns to the one below. A
- * user's input goes to the screen on top, whether an activity or a dialog.
+ * activity of the app that the app starts is started in turn, and Back or finish() returns to the
+ * one below, with its result. What the app asks of other apps (camera, gallery, share) waits for
+ * the user's answer. A user's input goes to the screen on top, whether an activity or a dialog.
  */
 public class App {
 
-    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final ShadowActivity.IntentForResult request;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+    }
+
+    private final Deque<Screen> mStack = new ArrayDeque<>();
+    private Activity mExternalCaller;
+    private ShadowActivity.IntentForResult mExternalRequest;
 
     /** Starts the stand-in server, then the launcher activity, and lets the app settle. */
     public static App launch() throws IOException {
@@ -45,13 +64,29 @@ public class App {
         App app = new App();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        app.start(launcher);
+        app.start(launcher, null, null);
         app.settle(3);
         return app;
     }
 
     public Activity activity() {
-        return mStack.peek().get();
+        return mStack.peek().controller.get();
+    }
+
+    /** What the app last asked of another app (camera, gallery, share), if still unanswered. */
+    public Intent externalRequest() {
+        return mExternalRequest == null ? null : mExternalRequest.intent;
+    }
+
+    /** The other app's answer to the app's last request. */
+    public App answer(int resultCode, Intent data) {
+        Activity caller = mExternalCaller;
+        Intent request = mExternalRequest.intent;
+        mExternalCaller = null;
+        mExternalRequest = null;
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        settle(2);
+        return this;
     }
 
     /** Runs the app for the given seconds of its clock, following the activities it starts. */
@@ -63,44 +98,104 @@ public class App {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            // Each start is recorded for its activity and for the application: run it once.
+            List<Intent> started = new ArrayList<>();
+            for (Screen screen : mStack.toArray(new Screen[0])) {
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(screen.controller.get()).getNextStartedActivityForResult()) != null) {
+                    started.add(next.intent);
+                    start(next.intent, screen.controller.get(), next);
+                }
+            }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                start(next);
+                if (!removeEqual(started, next)) {
+                    start(next, null, null);
+                }
             }
             while (mStack.size() > 1 && activity().isFinishing()) {
-                mStack.pop().pause().stop().destroy();
-                mStack.peek().restart().start().resume();
+                // What the finishing activity posted runs before it is destroyed.
+                shadowOf(Looper.getMainLooper()).idle();
+                Screen finished = mStack.pop();
+                finished.controller.pause().stop().destroy();
+                mStack.peek().controller.restart().start().resume();
+                if (finished.request != null && finished.request.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(finished.controller.get());
+                    shadowOf(finished.caller).receiveResult(finished.request.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
             }
         }
+    }
+
+    private static boolean removeEqual(List<Intent> intents, Intent intent) {
+        for (Intent other : intents) {
+            if (other.filterEquals(intent)) {
+                intents.remove(other);
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
-        if (!mStack.isEmpty()) {
-            mStack.peek().pause();
-        }
+    private void start(Intent intent, Activity caller, ShadowActivity.IntentForResult request) {
+        Class<? extends Activity> type;
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            if (!mStack.isEmpty()) {
-                mStack.peek().stop();
-            }
-            mStack.push(controller);
+            type = intent.getComponent() == null ? null : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
-            // Another app's screen, such as the share chooser: nothing to run here.
-            if (!mStack.isEmpty()) {
-                mStack.peek().resume();
-            }
+            type = null;
         }
+        if (type == null) {
+            // Another app's screen: it answers when the user does.
+            mExternalCaller = caller;
+            mExternalRequest = request != null ? request : new ShadowActivity.IntentForResult(intent, -1, null);
+            return;
+        }
+        if (!mStack.isEmpty()) {
+            mStack.peek().controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (!mStack.isEmpty()) {
+            mStack.peek().controller.stop();
+        }
+        mStack.push(new Screen(controller, caller, request));
     }
 
-    /** The view with this id on the screen on top: the showing dialog, else the activity. */
+    /** The dialog on top, if one is showing. */
+    private static Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id on the screen on top (the showing dialog, else the activity), a shown one first. */
     public View view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
-        return activity().findViewById(id);
+        View root = activity().getWindow().getDecorView();
+        View shown = shown(root, id);
+        return shown != null ? shown : root.findViewById(id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public App click(int id) {
@@ -114,16 +209,22 @@ public class App {
         return this;
     }
 
+    /** Back closes the showing dialog, else goes to the activity. */
     public App back() {
-        activity().onBackPressed();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
         settle(2);
         return this;
     }
 
     /** Draws the screen on top into target/screens/NAME.png. */
     public File screenshot(String name) throws IOException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

@@ -3,8 +3,10 @@ package com.gardanor.twistsecret;
 import android.content.Context;
 import android.os.Looper;
 
+import com.gardanor.twistsecret.helper.ErrorHelper;
 import com.gardanor.twistsecret.loader.CreateUserLoader;
 import com.gardanor.twistsecret.loader.LoginLoader;
+import com.gardanor.twistsecret.manager.SessionManager;
 import com.gardanor.twistsecret.manager.UserManager;
 import com.gardanor.twistsecret.model.User;
 import com.gardanor.twistsecret.retrofit.model.SessionRequest;
@@ -28,7 +30,10 @@ public class StandIn {
 
     private static boolean sStarted;
 
+    /** Starts the server once; each test then starts signed out. */
     public static synchronized void start() throws IOException {
+        SessionManager.getInstance().clear();
+        ErrorHelper.sCanRedirectToLoginActivity = true;
         if (!sStarted) {
             try {
                 new StandInServer(Paths.get("stubs/server/data.json")).start(StandInServer.DEFAULT_PORT);

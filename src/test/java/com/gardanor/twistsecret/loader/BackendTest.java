@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.gardanor.twistsecret.StandIn;
+import com.gardanor.twistsecret.fragment.MembersListFragment;
 import com.gardanor.twistsecret.model.BadgesResponse;
 import com.gardanor.twistsecret.model.Comment;
 import com.gardanor.twistsecret.model.Post;
@@ -78,8 +79,9 @@ public class BackendTest {
         assertTrue(found.get(0).isLiked());
         assertEquals(1, found.get(0).getCommentsCount());
 
-        List<User> users = new UsersLoader(mContext).loadInBackground();
-        assertTrue(users.get(users.indexOf(author)).isSubscribed());
+        List<User> users = new SearchUsersLoader(mContext, MembersListFragment.Type.ALL, author.getNickname()).loadInBackground();
+        assertEquals(author, users.get(0));
+        assertTrue(users.get(0).isSubscribed());
 
         BadgesResponse badges = new BadgesSectionsLoader(mContext).loadInBackground();
         List<String> owned = new java.util.ArrayList<>();
