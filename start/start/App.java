@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -56,11 +56,7 @@ public class App {
 
     /** Starts the stand-in server, then the launcher activity, and lets the app settle. */
     public static App launch() throws IOException {
-        try {
-            new StandInServer(Paths.get("stubs/server/data.json")).start(StandInServer.DEFAULT_PORT);
-        } catch (java.net.BindException e) {
-            // Already serving.
-        }
+        StandInServer.running();
         App app = new App();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -172,7 +168,7 @@ public class App {
         return null;
     }
 
-    /** The view with this id on the screen on top (the showing dialog, else the activity), a shown one first. */
+    /** The view with this id on the screen on top (the showing dialog, else the activity), one on screen first. */
     public View view(int id) {
         Dialog dialog = dialog();
         if (dialog != null && dialog.findViewById(id) != null) {
@@ -184,7 +180,7 @@ public class App {
     }
 
     private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {

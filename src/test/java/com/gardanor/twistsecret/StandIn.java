@@ -2,6 +2,7 @@ package com.gardanor.twistsecret;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gardanor.twistsecret.helper.ErrorHelper;
 import com.gardanor.twistsecret.loader.CreateUserLoader;
@@ -12,9 +13,7 @@ import com.gardanor.twistsecret.model.User;
 import com.gardanor.twistsecret.retrofit.model.SessionRequest;
 import com.gardanor.twistsecret.retrofit.model.UserRequest;
 
-import java.io.IOException;
-import java.net.BindException;
-import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -28,20 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StandIn {
 
-    private static boolean sStarted;
-
-    /** Starts the server once; each test then starts signed out. */
-    public static synchronized void start() throws IOException {
+    /**
+     * Starts the server once; each test then starts signed out, and with no receiver left by the
+     * screens of an earlier test (LocalBroadcastManager lives as long as the test run).
+     */
+    public static StandInServer start() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SessionManager.getInstance().clear();
         ErrorHelper.sCanRedirectToLoginActivity = true;
-        if (!sStarted) {
-            try {
-                new StandInServer(Paths.get("stubs/server/data.json")).start(StandInServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                // Already serving for this run.
-            }
-            sStarted = true;
-        }
+        return StandInServer.running();
     }
 
     public static String uniqueName() {
