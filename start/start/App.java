@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as a user runs it, under Robolectric: it starts from the manifest's launcher, every
  * activity of the app that the app starts is started in turn, and Back or finish() returns to the
- * one below, with its result. What the app asks of other apps (camera, gallery, share) waits for
+ * one below, with its result; its services run too. What the app asks of other apps (camera, gallery, share) waits for
  * the user's answer. A user's input goes to the screen on top, whether an activity or a dialog.
  */
 public class App {
@@ -51,6 +53,7 @@ public class App {
     }
 
     private final Deque<Screen> mStack = new ArrayDeque<>();
+    private final List<ServiceController<? extends Service>> mServices = new ArrayList<>();
     private Activity mExternalCaller;
     private ShadowActivity.IntentForResult mExternalRequest;
 
@@ -109,6 +112,16 @@ public class App {
                     start(next, null, null);
                 }
             }
+            // The app's services run as the device runs them, and end when they stop themselves.
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(next);
+            }
+            for (ServiceController<? extends Service> service : new ArrayList<>(mServices)) {
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    mServices.remove(service);
+                    service.destroy();
+                }
+            }
             while (mStack.size() > 1 && activity().isFinishing()) {
                 // What the finishing activity posted runs before it is destroyed.
                 shadowOf(Looper.getMainLooper()).idle();
@@ -155,6 +168,18 @@ public class App {
             mStack.peek().controller.stop();
         }
         mStack.push(new Screen(controller, caller, request));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+            mServices.add(service);
+            service.startCommand(0, mServices.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dialog on top, if one is showing. */
