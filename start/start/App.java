@@ -92,6 +92,8 @@ public class App {
     public void settle(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // What drawing a frame does: views that scroll (a pager turning) move on.
+            computeScroll(activity().getWindow().getDecorView());
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -132,6 +134,15 @@ public class App {
                     ShadowActivity shadow = shadowOf(finished.controller.get());
                     shadowOf(finished.caller).receiveResult(finished.request.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
+            }
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
             }
         }
     }

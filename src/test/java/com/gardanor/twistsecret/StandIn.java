@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.gardanor.twistsecret.fragment.UserHeaderFragment;
 import com.gardanor.twistsecret.helper.ErrorHelper;
 import com.gardanor.twistsecret.loader.CreateUserLoader;
 import com.gardanor.twistsecret.loader.LoginLoader;
@@ -28,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StandIn {
 
     /**
-     * Starts the server once; each test then starts signed out, and with no receiver left by the
-     * screens of an earlier test (LocalBroadcastManager lives as long as the test run).
+     * Starts the server once; each test then starts signed out, and with no receiver or header
+     * state left by the screens of an earlier test (statics live as long as the test run).
      */
     public static StandInServer start() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -37,6 +38,7 @@ public class StandIn {
         instance.set(null, null);
         SessionManager.getInstance().clear();
         ErrorHelper.sCanRedirectToLoginActivity = true;
+        UserHeaderFragment.mIsTopMenuOpen = false;
         return StandInServer.running();
     }
 

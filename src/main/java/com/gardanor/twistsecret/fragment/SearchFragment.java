@@ -185,6 +185,7 @@ public class SearchFragment extends BaseFragment {
                     mType = Type.MEMBERS;
                     mAdapter = new SearchMembersAdapter(getActivity());
                     ((SearchMembersAdapter) mAdapter).setOnMemberClickListener(mOnMemberClickListener);
+                    ((SearchMembersAdapter) mAdapter).setOnSubscribeClickListener(mOnsubscribeClickListener);
                     break;
             }
 

@@ -63,7 +63,7 @@ public class MenuTest {
     }
 
     /** Opens the drawer from the screen's header, on phones, and picks the section. */
-    private static void pick(App app, MenuSection section) {
+    static void pick(App app, MenuSection section) {
         if (!app.activity().getResources().getBoolean(R.bool.is_tablet)) {
             app.click(app.view(R.id.drawer_icon) != null ? R.id.drawer_icon : R.id.display_side_menu);
         }
@@ -99,15 +99,15 @@ public class MenuTest {
         assertTrue(app.view(R.id.menu_fragment).isShown());
     }
 
-    private void photoTutorial(String title) throws Exception {
-        File picture = File.createTempFile("step", ".jpg", mContext.getCacheDir());
+    static void photoTutorial(Context context, String title) throws Exception {
+        File picture = File.createTempFile("step", ".jpg", context.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         PictureStepCreation step = new PictureStepCreation();
         step.setPicture(picture);
         step.setDescription("Step");
-        new CreatePostLoader(mContext, Post.Type.PHOTOS_TUTORIAL,
+        new CreatePostLoader(context, Post.Type.PHOTOS_TUTORIAL,
                 new CreatePostRequest().setTitle(title).setBody(title).setPictureSteps(Collections.singletonList(step)), null).loadInBackground();
     }
 
@@ -125,10 +125,10 @@ public class MenuTest {
                 .setFirstName("Twist").setLastName("Secret").setAddressCountry("FR")).loadInBackground();
         new LoginLoader(mContext, new SessionRequest().setEmail(official).setPassword("secret1")).loadInBackground();
         String officialTitle = StandIn.uniqueName();
-        photoTutorial(officialTitle);
+        photoTutorial(mContext, officialTitle);
         StandIn.signUpAndIn(mContext);
         String memberTitle = StandIn.uniqueName();
-        photoTutorial(memberTitle);
+        photoTutorial(mContext, memberTitle);
 
         App app = App.launch();
         pick(app, MenuSection.TUTORIALS);
