@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -92,8 +97,12 @@ public class App {
     public void settle(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // What drawing a frame does: views that scroll (a pager turning) move on.
-            computeScroll(activity().getWindow().getDecorView());
+            // What drawing a frame does: scrolls (a pager turning) move on, ended animations end.
+            try {
+                frame(activity().getWindow().getDecorView());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -138,11 +147,28 @@ public class App {
         }
     }
 
-    private static void computeScroll(View view) {
+    /**
+     * Robolectric runs view animations on their own, outside drawing: a view removed while it
+     * animated out stays among its parent's disappearing children, drawn over the screen, where a
+     * device's drawing drops it at the animation's end.
+     */
+    private static void frame(View view) throws ReflectiveOperationException {
         view.computeScroll();
         if (view instanceof ViewGroup) {
+            Field disappearing = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+            disappearing.setAccessible(true);
+            List<?> children = (List<?>) disappearing.get(view);
+            if (children != null) {
+                Method finish = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, Animation.class);
+                finish.setAccessible(true);
+                for (Object child : children.toArray()) {
+                    if (((View) child).getAnimation() == null) {
+                        finish.invoke(view, child, null);
+                    }
+                }
+            }
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                computeScroll(((ViewGroup) view).getChildAt(i));
+                frame(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -171,6 +197,9 @@ public class App {
             mExternalRequest = request != null ? request : new ShadowActivity.IntentForResult(intent, -1, null);
             return;
         }
+        if (singleTask(intent) && bringToFront(type, intent)) {
+            return;
+        }
         if (!mStack.isEmpty()) {
             mStack.peek().controller.pause();
         }
@@ -179,6 +208,36 @@ public class App {
             mStack.peek().controller.stop();
         }
         mStack.push(new Screen(controller, caller, request));
+    }
+
+    private static boolean singleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A singleTask activity already started: the screens above it close and it gets the intent. */
+    private boolean bringToFront(Class<? extends Activity> type, Intent intent) {
+        boolean found = false;
+        for (Screen screen : mStack) {
+            found |= screen.controller.get().getClass() == type;
+        }
+        if (!found) {
+            return false;
+        }
+        if (mStack.peek().controller.get().getClass() == type) {
+            mStack.peek().controller.newIntent(intent);
+            return true;
+        }
+        mStack.pop().controller.pause().stop().destroy();
+        while (mStack.peek().controller.get().getClass() != type) {
+            mStack.pop().controller.destroy();
+        }
+        mStack.peek().controller.newIntent(intent).restart().start().resume();
+        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -99,7 +99,7 @@ public class MenuTest {
         assertTrue(app.view(R.id.menu_fragment).isShown());
     }
 
-    static void photoTutorial(Context context, String title) throws Exception {
+    static Post photoTutorial(Context context, String title) throws Exception {
         File picture = File.createTempFile("step", ".jpg", context.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -107,7 +107,7 @@ public class MenuTest {
         PictureStepCreation step = new PictureStepCreation();
         step.setPicture(picture);
         step.setDescription("Step");
-        new CreatePostLoader(context, Post.Type.PHOTOS_TUTORIAL,
+        return new CreatePostLoader(context, Post.Type.PHOTOS_TUTORIAL,
                 new CreatePostRequest().setTitle(title).setBody(title).setPictureSteps(Collections.singletonList(step)), null).loadInBackground();
     }
 
