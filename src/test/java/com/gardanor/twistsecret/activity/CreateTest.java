@@ -91,7 +91,8 @@ public class CreateTest {
         return app;
     }
 
-    private static List<String> latest(App app) {
+    /** The texts of the latest posts' rows. */
+    static List<String> latest(App app) {
         app.click(R.id.feed_type_latest);
         RecyclerView list = (RecyclerView) app.view(R.id.list);
         List<String> texts = new ArrayList<>();

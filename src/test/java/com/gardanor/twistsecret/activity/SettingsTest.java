@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import start.App;
@@ -61,16 +58,6 @@ public class SettingsTest {
 
     private static String text(App app, int id) {
         return ((TextView) app.view(id)).getText().toString();
-    }
-
-    private static List<String> latest(App app) {
-        app.click(R.id.feed_type_latest);
-        RecyclerView list = (RecyclerView) app.view(R.id.list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.description)).getText().toString());
-        }
-        return texts;
     }
 
     @Test
@@ -100,14 +87,14 @@ public class SettingsTest {
         }
         StandIn.signUpAndIn(mContext);
         App app = App.launch();
-        assertFalse(latest(app).contains(german));
+        assertFalse(CreateTest.latest(app).contains(german));
         MenuTest.pick(app, MenuSection.INFOS);
         app.click(R.id.language_container);
         ListView languages = (ListView) app.view(R.id.languages);
         int position = languages.getHeaderViewsCount() + Language.GERMAN.ordinal();
         languages.performItemClick(languages.getChildAt(position), position, position);
         MenuTest.pick(app, MenuSection.PROFILE);
-        assertTrue(latest(app).contains(german));
+        assertTrue(CreateTest.latest(app).contains(german));
     }
 
     @Test
