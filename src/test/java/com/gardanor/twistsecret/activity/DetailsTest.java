@@ -309,16 +309,7 @@ public class DetailsTest {
         String path = shadowOf((VideoView) app.view(R.id.video)).getVideoPath();
         assertEquals(((VideoStep) tutorial.getVideoSteps().get(0)).getVideo().getUrl(), path);
         try (InputStream in = new URL(path).openStream()) {
-            assertArrayEquals("video".getBytes(), readAll(in));
+            assertArrayEquals("video".getBytes(), in.readAllBytes());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
