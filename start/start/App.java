@@ -93,6 +93,31 @@ public class App {
         return this;
     }
 
+    /**
+     * The device destroys this activity and makes it anew from its saved state, as it does when
+     * the device turns or when it reclaims a screen in the background; results due to the old one
+     * go to the new one.
+     */
+    public App recreate(Activity activity) {
+        Activity recreated = null;
+        for (Screen screen : mStack) {
+            if (screen.controller.get() == activity) {
+                recreated = screen.controller.recreate().get();
+            }
+        }
+        List<Screen> screens = new ArrayList<>();
+        for (Screen screen : mStack) {
+            screens.add(new Screen(screen.controller, screen.caller == activity ? recreated : screen.caller, screen.request));
+        }
+        mStack.clear();
+        mStack.addAll(screens);
+        if (mExternalCaller == activity) {
+            mExternalCaller = recreated;
+        }
+        settle(1);
+        return this;
+    }
+
     /** Runs the app for the given seconds of its clock, following the activities it starts. */
     public void settle(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {

@@ -35,10 +35,7 @@ public class BadgesListAdapter extends BaseAdapter {
     private ImageView mImageBadge;
 
 
-    /**
-     * Static, so each new adapter replaces the inflater used by all instances.
-     */
-    private static LayoutInflater mInflater = null;
+    private LayoutInflater mInflater = null;
 
     public BadgesListAdapter(Context pContext, BadgesResponse pBadgeResponse, int pWidthList) {
         mListBadgesSection = pBadgeResponse.badgesSections;

@@ -16,7 +16,6 @@ import com.gardanor.twistsecret.model.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -92,13 +91,12 @@ public class SearchMembersAdapter extends RecyclerView.Adapter<SearchMembersAdap
 			viewHolder.vNickname.setText(user.getNickname());
 
 			// "EEEE dd" gives the weekday name and day of month in the default locale, e.g.
-			// "Monday 05". Without a date of birth, the current date is formatted instead.
+			// "Monday 05". Without a date of birth, only the bold label is shown.
 			if (user.getDateOfBirth() != null) {
 				viewHolder.vBirthday.setText(Html.fromHtml("<b>" + mContext.getString(R.string.profile_user_birthday) + "</b> "
 				+ new SimpleDateFormat("EEEE dd").format(user.getDateOfBirth())));
 			} else {
-				viewHolder.vBirthday.setText(Html.fromHtml("<b>" + mContext.getString(R.string.profile_user_birthday) + "</b> "
-				+ new SimpleDateFormat("EEEE dd").format(new Date())));
+				viewHolder.vBirthday.setText(Html.fromHtml("<b>" + mContext.getString(R.string.profile_user_birthday) + "</b> "));
 			}
 
 			// Only the bold label is set. No city value follows it.

@@ -148,15 +148,16 @@ public class SearchTutosAdapter extends SearchAdapter
                     holder.vLayoutVideo.setVisibility(View.VISIBLE);
                 } else {
                     // Phones reuse vPreview1 as the video thumbnail, enlarged to a 170 dp square
-                    // (340 px at density 2.0). The other two slots are hidden and the play icon is
-                    // shown.
-                    if(mList.get(position).getPreviews() != null && mList.get(position).getPreviews().size() > 0) {
+                    // (340 px at density 2.0) and shown again after a photo row hid it. The other
+                    // two slots are hidden and the play icon is shown.
+                    if(mList.get(position).getPreviews() != null && mList.get(position).getPreviews().size() > 0 && mList.get(position).getPreviews().get(0) != null) {
                         PicassoHelper.load(holder.vPreview1, ((Picture) mList.get(position).getPreviews().get(0)).getUrl(), true, true);
                     } else
                         holder.vPreview1.setImageResource(R.drawable.tuto_default_preview);
 
                     RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams((int) (170 * mContext.getResources().getDisplayMetrics().density), (int) (170 * mContext.getResources().getDisplayMetrics().density));
                     holder.vPreview1.setLayoutParams(llp);
+                    holder.vPreview1.setVisibility(View.VISIBLE);
                     holder.vPreview2.setVisibility(View.GONE);
                     holder.vPreview3.setVisibility(View.GONE);
                     holder.vPlayVideo.setVisibility(View.VISIBLE);

@@ -100,6 +100,8 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if(step.getPicture() == null) {
                 viewHolder.mImageLayout.setBackgroundResource(R.drawable.rectangle_pink_borders);
+                // A recycled cell keeps no other step's picture.
+                viewHolder.mPicture.setImageDrawable(null);
             }
             else {
                 viewHolder.mImageLayout.setBackgroundResource(R.drawable.rectangle_pink_borders_filled_black);

@@ -166,14 +166,6 @@ public class AvatarView extends FrameLayout {
         reloadImage();
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-
-        // The holder is dropped on detach; nothing that reads mViewHolder may run afterwards.
-        mViewHolder = null;
-    }
-
     private static class ViewHolder {
 		ImageView background;
 		RotableImageView avatar;

@@ -29,7 +29,7 @@ public class LimitedCharactersCountEditText extends FrameLayout {
     private int mGravity;
     private int mBackground;
     private boolean mShowGeolocationIcon;
-	private int mMaxCharacters;
+	private int mMaxCharacters = DEFAULT_MAX_CHARACTERS;
 
     public LimitedCharactersCountEditText(Context context) {
         super(context);
@@ -85,7 +85,7 @@ public class LimitedCharactersCountEditText extends FrameLayout {
 	    // Replaces any filters declared on the inner EditText. LengthFilter truncates typed or
 	    // pasted text at the limit.
 	    mViewHolder.editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(mMaxCharacters)});
-	    mViewHolder.charactersCount.setText(String.valueOf(mMaxCharacters));
+	    mViewHolder.charactersCount.setText(String.valueOf(mMaxCharacters - mViewHolder.editText.length()));
 
         if (mShowGeolocationIcon) {
             mViewHolder.geolocation.setVisibility(View.VISIBLE);
@@ -122,13 +122,6 @@ public class LimitedCharactersCountEditText extends FrameLayout {
 	public EditText getEditText() {
 		return mViewHolder.editText;
 	}
-
-	@Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-
-        mViewHolder = null;
-    }
 
     private View.OnClickListener mOnGeolocationClick = new View.OnClickListener() {
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class RotableImageView extends ImageView {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RotableImageView, 0, 0);
             try {
-                mContainerColor = a.getColor(R.styleable.RotableImageView_container_color, android.R.color.black);
+                mContainerColor = a.getColor(R.styleable.RotableImageView_container_color, Color.BLACK);
                 mBorderColor = a.getColor(R.styleable.RotableImageView_border_color, 0);
                 mSource = a.getResourceId(R.styleable.RotableImageView_src, 0);
             } finally {
@@ -62,8 +63,15 @@ public class RotableImageView extends ImageView {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(STROKE_WIDTH);
 
+        // The inflater sets the layout params only after the constructor, so the load waits
+        // until the view is attached.
         if(mSource != 0) {
-            loadImage(mSource);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    loadImage(mSource);
+                }
+            });
         }
     }
 

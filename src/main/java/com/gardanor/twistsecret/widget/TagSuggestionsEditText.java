@@ -183,12 +183,9 @@ public class TagSuggestionsEditText extends AutoCompleteTextView {
         int cursorPosition = getSelectionStart();
         String before = text.substring(0, cursorPosition);
 
-        int lastSpaceIndex = lastIndexOf(before, " ", 0);
-        int lastNewLineIndex = lastIndexOf(before, "\n", 0);
-        int start = Math.max(lastSpaceIndex, lastNewLineIndex);
-        if (start > 0) {
-            start = start + 1;
-        }
+        int lastSpaceIndex = lastIndexOf(before, " ", -1);
+        int lastNewLineIndex = lastIndexOf(before, "\n", -1);
+        int start = Math.max(lastSpaceIndex, lastNewLineIndex) + 1;
 
         String after = text.substring(cursorPosition, text.length());
 
@@ -266,10 +263,13 @@ public class TagSuggestionsEditText extends AutoCompleteTextView {
     /**
      * Colors from the latest '#' to the next space or newline, or to the end of the text; "a #tag
      * b" gets a span over 2..6. With two '#' before a separator only the later one starts the
-     * span. Spans already on the text are copied along.
+     * span. Earlier colors are cleared first.
      */
     private SpannableStringBuilder getColorizedHashtags() {
         SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
+        for (ForegroundColorSpan span : ssb.getSpans(0, ssb.length(), ForegroundColorSpan.class)) {
+            ssb.removeSpan(span);
+        }
         int textLenght = getText().length();
 
         int currentStart = -1;

@@ -78,6 +78,8 @@ public class TagSuggestionsEditTextReloaded extends MultiAutoCompleteTextView {
     };
 
     private TextWatcher mOnTextChangedListener = new TextWatcher() {
+        private boolean mCanColorize = true;
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -86,9 +88,13 @@ public class TagSuggestionsEditTextReloaded extends MultiAutoCompleteTextView {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Every typed space or newline recolors the hashtags. setText inside colorizeHashtags
-            // calls this method again with start 0.
-            if (count >= 1 && (s.charAt(start) == ' ' || s.charAt(start) == '\n')) {
+            // calls this method again with start 0; the flag stops that nested call from
+            // colorizing again when the text starts with a space or newline.
+            if (count >= 1 && mCanColorize && (s.charAt(start) == ' ' || s.charAt(start) == '\n')) {
+                mCanColorize = false;
                 colorizeHashtags();
+            } else {
+                mCanColorize = true;
             }
 
             // Moves the drop-down up to the baseline of the cursor's line; for example, a height
@@ -180,10 +186,13 @@ public class TagSuggestionsEditTextReloaded extends MultiAutoCompleteTextView {
 
     /**
      * Colors from the latest '#' to the next space or newline, or to the end of the text; "a #tag
-     * b" gets a span over 2..6.
+     * b" gets a span over 2..6. Earlier colors are cleared first.
      */
     private SpannableStringBuilder getColorizedHashtags() {
         SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
+        for (ForegroundColorSpan span : ssb.getSpans(0, ssb.length(), ForegroundColorSpan.class)) {
+            ssb.removeSpan(span);
+        }
         int textLenght = getText().length();
 
         int currentStart = -1;
@@ -244,11 +253,11 @@ public class TagSuggestionsEditTextReloaded extends MultiAutoCompleteTextView {
 
         @Override
         public int findTokenStart(CharSequence text, int cursor) {
-            // Walks back to just after the nearest '#' and does not stop at spaces: "#ab cd" with
-            // the cursor at the end gives start 1 and token "ab cd".
+            // Walks back to just after the nearest '#' within the word: "#ab" with the cursor at
+            // the end gives start 1 and token "ab"; "#ab cd" gives no token.
             int i = cursor;
 
-            while (i > 0 && text.charAt(i - 1) != '#') {
+            while (i > 0 && text.charAt(i - 1) != '#' && text.charAt(i - 1) != ' ' && text.charAt(i - 1) != '\n') {
                 i--;
             }
             // With no '#' before the cursor the token is empty, so there is nothing to filter.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardanor.twistsecret.Device;
@@ -75,6 +76,15 @@ public class CreateTest {
         app.click(R.id.gallery);
         app.answer(Activity.RESULT_OK, new Intent().setData(SignUpTest.galleryPicture()));
         app.click(com.soundcloud.android.crop.R.id.btn_done);
+    }
+
+    /** Opens the camera from the steps' last cell; returns the camera's request. */
+    private static Intent recordStep(App app) {
+        RecyclerView steps = (RecyclerView) app.view(R.id.steps);
+        steps.getChildAt(steps.getChildCount() - 1).performClick();
+        app.settle(1);
+        app.click(R.id.camera);
+        return app.externalRequest();
     }
 
     /** The photo tutorial's editor filled with a title and two steps, then its preview. */
@@ -157,11 +167,7 @@ public class CreateTest {
         App app = App.launch();
         app.click(R.id.create_tutorial_video);
         app.type(R.id.tuto_title, title);
-        RecyclerView steps = (RecyclerView) app.view(R.id.steps);
-        steps.getChildAt(steps.getChildCount() - 1).performClick();
-        app.settle(1);
-        app.click(R.id.camera);
-        Device.recordVideo(app.externalRequest(), 24 << 20, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Device.recordVideo(recordStep(app), 24 << 20, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         app.answer(Activity.RESULT_OK, null);
         app.type(R.id.step_description, "Roll it");
         app.click(R.id.tuto_bar_next);
@@ -181,6 +187,39 @@ public class CreateTest {
         assertNull(DraftManager.getInstance().getPostRequest());
         assertFalse(UploadPostService.isBeingUploaded);
         assertFalse(latest(app).contains(title));
+    }
+
+    @Test
+    public void aPictureCroppedWhileTheEditorIsRecreatedBecomesAStep() throws Exception {
+        App app = App.launch();
+        app.click(R.id.create_tutorial_photo);
+        Activity editor = app.activity();
+        RecyclerView steps = (RecyclerView) app.view(R.id.steps);
+        steps.getChildAt(steps.getChildCount() - 1).performClick();
+        app.settle(1);
+        app.click(R.id.gallery);
+        app.answer(Activity.RESULT_OK, new Intent().setData(SignUpTest.galleryPicture()));
+        app.recreate(editor);
+        app.click(com.soundcloud.android.crop.R.id.btn_done);
+        assertEquals(3, ((RecyclerView) app.view(R.id.steps)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoRecordedWhileTheEditorIsRecreatedBecomesAStepAndAStepShowsOnlyItsOwnFrame() throws Exception {
+        Device.installCamera(mContext);
+        App app = App.launch();
+        app.click(R.id.create_tutorial_video);
+        Intent recording = recordStep(app);
+        app.recreate(app.activity());
+        Device.recordVideo(recording, 1 << 20, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        app.answer(Activity.RESULT_OK, null);
+        assertEquals(3, ((RecyclerView) app.view(R.id.steps)).getAdapter().getItemCount());
+        // A step whose video has no frame, in the cell that showed the removed step's frame.
+        app.click(R.id.remove_step);
+        recordStep(app);
+        app.answer(Activity.RESULT_OK, null);
+        ImageView picture = (ImageView) ((RecyclerView) app.view(R.id.steps)).getChildAt(1).findViewById(R.id.step_img);
+        assertNull(picture.getDrawable());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.gardanor.twistsecret.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -208,6 +211,10 @@ public class DetailsTest {
         User author = StandIn.signUpAndIn(mContext);
         commonPost("Profile", 0);
         App app = open("Profile");
+        // The author's avatar, in its black frame.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        app.view(R.id.avatar).draw(canvas);
+        assertEquals(Color.BLACK, shadowOf(canvas).getLastDrawnRect().paint.getColor());
         app.click(R.id.like);
         app.click(R.id.avatar);
         assertTrue(app.activity() instanceof ProfileActivity);

@@ -20,6 +20,7 @@ import com.gardanor.twistsecret.manager.UserManager;
 import com.gardanor.twistsecret.model.MenuSection;
 import com.gardanor.twistsecret.model.Post;
 import com.gardanor.twistsecret.model.User;
+import com.gardanor.twistsecret.model.VideoStepCreation;
 import com.gardanor.twistsecret.retrofit.model.CreatePostRequest;
 import com.gardanor.twistsecret.retrofit.model.SessionRequest;
 
@@ -30,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import start.App;
@@ -95,6 +99,12 @@ public class MembersTest {
         User author = StandIn.signUpAndIn(mContext);
         String word = StandIn.uniqueName();
         MenuTest.photoTutorial(mContext, "Tuto #" + word);
+        String videoWord = StandIn.uniqueName();
+        VideoStepCreation step = new VideoStepCreation();
+        step.setVideo(File.createTempFile("step", ".mp4", mContext.getCacheDir()));
+        Files.write(step.getVideo().toPath(), new byte[]{1});
+        new CreatePostLoader(mContext, Post.Type.VIDEOS_TUTORIAL, new CreatePostRequest().setTitle("Video #" + videoWord)
+                .setBody("Video #" + videoWord).setVideoSteps(Collections.singletonList(step)), null).loadInBackground();
         for (int i = 0; i < 11; i++) {
             new CreatePostLoader(mContext, Post.Type.COMMON_POST, new CreatePostRequest().setBody("Post " + i + " #" + word), null).loadInBackground();
         }
@@ -107,6 +117,9 @@ public class MembersTest {
         first(app, R.id.search_list).findViewById(R.id.search_tutoP_like_count).performClick();
         app.settle(2);
         assertEquals("1", ((TextView) first(app, R.id.search_list).findViewById(R.id.search_tutoP_like_count)).getText().toString());
+        // The row of the photo tutorial, with one preview, now shows the video tutorial's.
+        search(app, R.id.search_menu_tutos, videoWord);
+        assertEquals(View.VISIBLE, first(app, R.id.search_list).findViewById(R.id.search_tuto_preview1).getVisibility());
 
         search(app, R.id.search_menu_posts, word);
         assertEquals(10, count(app, R.id.search_list));
@@ -122,6 +135,8 @@ public class MembersTest {
 
         // Following works after the switch to the members tab.
         search(app, R.id.search_menu_members, author.getNickname());
+        assertEquals(mContext.getString(R.string.profile_user_birthday),
+                ((TextView) first(app, R.id.search_list).findViewById(R.id.search_members_birthday)).getText().toString().trim());
         first(app, R.id.search_list).findViewById(R.id.search_members_follow).performClick();
         app.settle(2);
         assertEquals(R.drawable.ico_member_subscribed_on, icon(first(app, R.id.search_list), R.id.search_members_follow));

@@ -47,16 +47,16 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     protected void dismissProgress() {
-        // This is checked when called, not when run. If showProgress's post has not run yet, the
-        // field is still null and nothing is dismissed.
-        if (mProgressDialogFragment != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
+        // This is checked when run, after any showProgress posted before, so a progress dialog
+        // whose show was still pending is dismissed too.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialogFragment != null) {
                     mProgressDialogFragment.dismiss();
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override

@@ -77,6 +77,9 @@ public class ChoosePictureDialogFragment extends BaseDialogFragment {
 	}
 
 	private static final String ARG_FORCED_SOURCE = "ARG_FORCED_SOURCE";
+	private static final String STATE_PICTURE_URI = "STATE_PICTURE_URI";
+	private static final String STATE_CROPPED_PICTURE_URI = "STATE_CROPPED_PICTURE_URI";
+	private static final String STATE_SELECTED_SOURCE = "STATE_SELECTED_SOURCE";
 
 	private ViewHolder mViewHolder;
 	private CropType mCropType;
@@ -126,6 +129,20 @@ public class ChoosePictureDialogFragment extends BaseDialogFragment {
 		// Read from the arguments in onCreate, since the arguments survive fragment recreation.
 		mCropType = (CropType) getArguments().getSerializable(ARG_CROP_TYPE);
 		mForcedSource = (OnPictureRetrievedListener.Source) getArguments().getSerializable(ARG_FORCED_SOURCE);
+		// The camera or crop screen may outlive this fragment; its result needs these again.
+		if (savedInstanceState != null) {
+			mPictureUri = savedInstanceState.getParcelable(STATE_PICTURE_URI);
+			mCroppedPictureUri = savedInstanceState.getParcelable(STATE_CROPPED_PICTURE_URI);
+			mSelectedSource = (OnPictureRetrievedListener.Source) savedInstanceState.getSerializable(STATE_SELECTED_SOURCE);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_PICTURE_URI, mPictureUri);
+		outState.putParcelable(STATE_CROPPED_PICTURE_URI, mCroppedPictureUri);
+		outState.putSerializable(STATE_SELECTED_SOURCE, mSelectedSource);
 	}
 
 	@NonNull
@@ -159,8 +176,9 @@ public class ChoosePictureDialogFragment extends BaseDialogFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The fragment is attached to its activity by now, which startActivityForResult needs.
-		if (mForcedSource != null) {
+		// The fragment is attached to its activity by now, which startActivityForResult needs. A
+		// recreated dialog launches nothing: the screen it opened before is still in front.
+		if (mForcedSource != null && savedInstanceState == null) {
 			switch (mForcedSource) {
 			case CAMERA:
 				launchCameraIntent();

@@ -35,6 +35,7 @@ public class ChooseVideoDialogFragment extends BaseDialogFragment {
 	private static final String ARG_URI = "ARG_URI";
 	private static final String ARG_FORCED_SOURCE = "ARG_FORCED_SOURCE";
 	private static final String ARG_SOURCE = "ARG_SOURCE";
+	private static final String STATE_VIDEO_URI = "STATE_VIDEO_URI";
 	private static final int SAVE_VIDEO_LOADER_ID = 0;
 
 	public interface OnVideoRetrievedListener {
@@ -75,6 +76,16 @@ public class ChooseVideoDialogFragment extends BaseDialogFragment {
 		super.onCreate(savedInstanceState);
 
 		mForcedSource = (OnVideoRetrievedListener.Source) getArguments().getSerializable(ARG_FORCED_SOURCE);
+		// The camera may outlive this fragment; its result needs the capture location again.
+		if (savedInstanceState != null) {
+			mVideoUri = savedInstanceState.getParcelable(STATE_VIDEO_URI);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_VIDEO_URI, mVideoUri);
 	}
 
 	@NonNull
@@ -106,7 +117,8 @@ public class ChooseVideoDialogFragment extends BaseDialogFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (mForcedSource != null) {
+		// A recreated dialog launches nothing: the screen it opened before is still in front.
+		if (mForcedSource != null && savedInstanceState == null) {
 			switch (mForcedSource) {
 			case CAMERA:
 				launchCameraIntent();
