@@ -69,12 +69,17 @@ public class CreateTest {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    private static void addPictureStep(App app) throws Exception {
+    /** Picks a gallery picture from the steps' last cell; the crop screen is then on top. */
+    private static void pickPictureStep(App app) throws Exception {
         RecyclerView steps = (RecyclerView) app.view(R.id.steps);
         steps.getChildAt(steps.getChildCount() - 1).performClick();
         app.settle(1);
         app.click(R.id.gallery);
         app.answer(Activity.RESULT_OK, new Intent().setData(SignUpTest.galleryPicture()));
+    }
+
+    private static void addPictureStep(App app) throws Exception {
+        pickPictureStep(app);
         app.click(com.soundcloud.android.crop.R.id.btn_done);
     }
 
@@ -194,11 +199,7 @@ public class CreateTest {
         App app = App.launch();
         app.click(R.id.create_tutorial_photo);
         Activity editor = app.activity();
-        RecyclerView steps = (RecyclerView) app.view(R.id.steps);
-        steps.getChildAt(steps.getChildCount() - 1).performClick();
-        app.settle(1);
-        app.click(R.id.gallery);
-        app.answer(Activity.RESULT_OK, new Intent().setData(SignUpTest.galleryPicture()));
+        pickPictureStep(app);
         app.recreate(editor);
         app.click(com.soundcloud.android.crop.R.id.btn_done);
         assertEquals(3, ((RecyclerView) app.view(R.id.steps)).getAdapter().getItemCount());
