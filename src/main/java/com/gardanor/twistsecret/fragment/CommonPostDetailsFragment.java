@@ -269,6 +269,7 @@ public class CommonPostDetailsFragment extends BaseFragment implements Confirmat
                 mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
                 setValues();
             } else if (!ErrorHelper.checkAndHandleFatalError(getActivity(), errors)) {
+                showError(errors);
             }
         }
 
@@ -517,6 +518,7 @@ public class CommonPostDetailsFragment extends BaseFragment implements Confirmat
                     showError(errors);
                 }
             } else {
+                mPost.setShared(true);
                 mPost.setSharesCount(mPost.getSharesCount() + 1);
                 updateCounts();
                 // Showing a dialog commits a fragment transaction, and that is not allowed from
@@ -723,7 +725,8 @@ public class CommonPostDetailsFragment extends BaseFragment implements Confirmat
     }
 
     private void refresh() {
-        // enable footer
+        // enable footer, once: it is still there when the last page was not reached
+        mViewHolder.comments.removeFooterView(mViewHolder.footerProgressBar);
         mViewHolder.comments.addFooterView(mViewHolder.footerProgressBar, null, false);
         // Clearing the pagination makes the next scroll load request page 2 again. The reloaded
         // post brings its own first page of comments.

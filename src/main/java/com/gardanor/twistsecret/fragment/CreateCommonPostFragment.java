@@ -276,6 +276,7 @@ public class CreateCommonPostFragment extends BaseFragment implements ChoosePict
         super.onDestroyView();
         // The fragment can outlive its view, so view references are released here.
         mViewHolder = null;
+        mGoogleApiClient.disconnect();
     }
 
     /**

@@ -223,6 +223,8 @@ public class CreateTutoPreviewFragment extends BaseFragment {
         // Clears the view holder so that any listener running after destroy does not touch
         // released views.
         mViewHolder = null;
+        // The client connected by a publish with geolocation calls back no more.
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
      * instance is shared and static, and SimpleDateFormat is not thread-safe, so calls on it must
      * stay on one thread.
      */
-    private static final SimpleDateFormat WS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final SimpleDateFormat WS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     /**
      * The form's three modes: a new account, filling in fields after a social login, or editing
@@ -381,6 +381,7 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
             if (!TextUtils.isEmpty(tag) && missingFieldsTag.contains(tag)) {
                 if (!TextUtils.isEmpty(tag) && missingFieldsTag.contains(tag)) {
                     mViewHolder.missingFieldsViews.add(view);
+                    view.setVisibility(View.VISIBLE);
                 }
             } else {
                 view.setVisibility(View.GONE);
@@ -574,8 +575,9 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
 
             List<WSError> errors = ((AbstractErrorHandlingLoader<?>) loader).getErrors();
             if (errors != null && !errors.isEmpty()) {
-                // Update errors are only logged and are not shown on the fields.
+                // Update errors are logged and shown, but not on the fields.
                 DebugLog.e(errors.toString());
+                showError(errors);
             } else {
                 getHandler().post(new Runnable() {
                     @Override

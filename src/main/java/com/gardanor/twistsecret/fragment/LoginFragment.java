@@ -588,6 +588,7 @@ public class LoginFragment extends BaseFragment {
         super.onDestroyView();
         // The fragment can outlive its view. The holder is dropped so the old views are not kept.
         mViewHolder = null;
+        mGoogleApiClient.disconnect();
 
     }
 

@@ -54,7 +54,8 @@ public class SettingsFragment extends BaseFragment {
         DebugLog.d("onActivityCreated");
         // The header is recreated and replaced on every call, restores included, so
         // mSimpleHeaderFragment always points at the header on screen.
-        mSimpleHeaderFragment = SimpleHeaderFragment.newInstance(true, false,
+        boolean isSubpageShown = mFragmentManager.getBackStackEntryCount() > 0;
+        mSimpleHeaderFragment = SimpleHeaderFragment.newInstance(!isSubpageShown, isSubpageShown,
                 R.drawable.ico_infos_black);
 
         getChildFragmentManager().beginTransaction()
@@ -70,6 +71,12 @@ public class SettingsFragment extends BaseFragment {
                     .commit();
         }
         mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
     }
 
     @Override

@@ -147,6 +147,7 @@ public class TabletCommonPostDetailsFragment extends BaseFragment {
                     if (hasErrors) {
                         if (!ErrorHelper.checkAndHandleFatalError(getActivity(),
                                 errors)) {
+                            showError(errors);
                         }
                     } else {
                         mPost = post;

@@ -148,13 +148,17 @@ public class TabletProfileFragment extends BaseFragment{
         mViewHolder.sharesCount.setText(String.valueOf(user.getReceivedSharesCount()));
 
         // The header transaction is posted because fragment transactions cannot be committed
-        // inside onLoadFinished.
+        // inside onLoadFinished. By then the fragment may be gone, or its state saved; a
+        // recreated profile loads the user again and puts its own header in.
         getHandler().post(new Runnable() {
             @Override
             public void run(){
+                if (!isAdded()) {
+                    return;
+                }
                 UserHeaderFragment fragment = UserHeaderFragment.newInstance(false, user);
                 // replace leaves a single header in the container each time the user loads.
-                getFragmentManager().beginTransaction().replace(R.id.profile_fragment_content_container, fragment, TabletProfileFragment.TAG).commit();
+                getFragmentManager().beginTransaction().replace(R.id.profile_fragment_content_container, fragment, TabletProfileFragment.TAG).commitAllowingStateLoss();
             }
         });
     }

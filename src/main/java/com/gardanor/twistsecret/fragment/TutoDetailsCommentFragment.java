@@ -192,7 +192,8 @@ public class TutoDetailsCommentFragment extends BaseFragment {
 
     private void refresh() {
         // The footer may have been removed after the last page or after a paging error, so it is
-        // put back before paging starts again.
+        // put back before paging starts again, once: it may still be there.
+        mViewHolder.comments.removeFooterView(mViewHolder.footerProgressBar);
         mViewHolder.comments.addFooterView(mViewHolder.footerProgressBar, null, false);
         // A null pagination makes the next comments load ask for page 2 again, because the
         // reloaded post brings the first page itself.
@@ -295,7 +296,7 @@ public class TutoDetailsCommentFragment extends BaseFragment {
             boolean hasErrors = ((AbstractErrorHandlingLoader<Post>) loader).hasErrors();
             List<WSError> errors = ((AbstractErrorHandlingLoader<Post>) loader).getErrors();
 
-            // On failure with a non-fatal error nothing is shown. On the first load the switcher
+            // On failure with a non-fatal error the error is shown. On the first load the switcher
             // stays on the loading view, and only a swipe refresh retries.
             if (!hasErrors && post != null) {
                 mPost = post;
@@ -303,6 +304,7 @@ public class TutoDetailsCommentFragment extends BaseFragment {
 
                 mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
             } else if (!ErrorHelper.checkAndHandleFatalError(getActivity(), errors)) {
+                showError(errors);
             }
         }
 

@@ -163,10 +163,9 @@ public class TutoDetailsFragment extends BaseFragment {
             }
         }
         RefreshInfo();
-        // Step pages are added through the activity's fragment manager, not this fragment's child
-        // manager. FragmentStatePagerAdapter destroys pages that move out of range and keeps only
-        // their saved state.
-        mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager(), mSteps);
+        // Step pages are added through this fragment's child manager. FragmentStatePagerAdapter
+        // destroys pages that move out of range and keeps only their saved state.
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), mSteps);
         mViewHolder.pager.setAdapter(mPagerAdapter);
         mViewHolder.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -313,6 +312,7 @@ public class TutoDetailsFragment extends BaseFragment {
                 setValues();
             } else {
                 if (!ErrorHelper.checkAndHandleFatalError(getActivity(), errors)) {
+                    showError(errors);
                 }
             }
         }
@@ -612,6 +612,7 @@ public class TutoDetailsFragment extends BaseFragment {
                         setLiked(post.isLiked(), false);
                         mPost.setShared(post.isShared());
                         mPost.setSharesCount(post.getSharesCount());
+                        mViewHolder.shareCount.setText(String.valueOf(post.getSharesCount()));
 
                     }
                 }

@@ -334,7 +334,7 @@ public class UserHeaderFragment extends BaseFragment {
             mViewHolder.topMainMenuFullName.setVisibility(View.VISIBLE);
             mViewHolder.topMainMenuFullName.setText(user.getFirstName() + " " + user.getLastName());
         }
-        mViewHolder.topMainMenuCity.setText(Html.fromHtml("<b>" + getString(R.string.profile_user_city) + "</b> " + (user.getAddress() == null || user.getAddress().getLine2() == null || user.getAddress().getLine2().trim().equals("") ? "" : user.getAddress().getLine2())));
+        mViewHolder.topMainMenuCity.setText(Html.fromHtml("<b>" + getString(R.string.profile_user_city) + "</b> " + (user.getAddress() == null || user.getAddress().getLine2() == null || user.getAddress().getLine2().trim().equals("") ? getString(R.string.profile_user_cityUnknown) : user.getAddress().getLine2())));
     }
 
     private void showTopMenu(boolean showMenu) {
@@ -380,8 +380,9 @@ public class UserHeaderFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After this point the receiver's null check is the only guard against using the released
-        // views.
+        // The receiver registered in onActivityCreated goes with the view; its null check still
+        // guards a broadcast on its way.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCloseTopMenuReceiver);
         mViewHolder = null;
     }
 

@@ -60,6 +60,7 @@ import com.gardanor.twistsecret.model.PictureStepCreation;
 import com.gardanor.twistsecret.model.Post;
 import com.gardanor.twistsecret.model.Report;
 import com.gardanor.twistsecret.model.User;
+import com.gardanor.twistsecret.model.VideoStepCreation;
 import com.gardanor.twistsecret.model.WSError;
 import com.gardanor.twistsecret.retrofit.model.CommentRequest;
 import com.gardanor.twistsecret.retrofit.model.CreatePostRequest;
@@ -72,6 +73,7 @@ import com.gardanor.twistsecret.widget.AvatarView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -125,9 +127,26 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
      */
     private static final int REQUEST_TAKE_PICTURE = 1;
 
+    private static final String STATE_PICTURE_URI = "STATE_PICTURE_URI";
+
     private Uri mPictureUri;
     private Uri mVideoUri;
     private AvatarView mAvatarView;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera may still be in front when the fragment is recreated.
+        if (savedInstanceState != null) {
+            mPictureUri = savedInstanceState.getParcelable(STATE_PICTURE_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_PICTURE_URI, mPictureUri);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -198,9 +217,8 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             case REQUEST_TAKE_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    // mPictureUri was set when the camera was launched and is dereferenced here
-                    // without a null check. It must still hold the capture target when the result
-                    // arrives.
+                    // mPictureUri was set when the camera was launched, and kept in the saved
+                    // state, so it still holds the capture target when the result arrives.
                     DebugLog.d("Picture Uri : " + mPictureUri.getPath());
 
                     // onActivityResult is called before the fragment resumes, so starting the
@@ -232,8 +250,8 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
 
         mVideoUri = uri;
 
-        // This starts the same create-post loader as the camera and picture paths. That loader
-        // builds its request from mPictureUri only. As with the picture path, a create-post load
+        // This starts the same create-post loader as the camera and picture paths, which builds
+        // a video tutorial while mVideoUri is set. As with the picture path, a create-post load
         // already running under this id is reused rather than restarted.
         getLoaderManager().initLoader(CREATE_POST_LOADER_ID, null, mCreatePostLoaderCallbacks);
     }
@@ -935,12 +953,21 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
 
     /**
      * Builds a PHOTOS_TUTORIAL post titled "Photo Post" with a fixed body and two picture steps
-     * taken from mPictureUri. The created Post is logged on success.
+     * taken from mPictureUri, or, after a video choice, a VIDEOS_TUTORIAL post with one step of
+     * mVideoUri. The created Post is logged on success.
      */
     private LoaderCallbacks<Post> mCreatePostLoaderCallbacks = new LoaderCallbacks<Post>() {
 
         @Override
         public Loader<Post> onCreateLoader(int id, Bundle args) {
+
+            if (mVideoUri != null) {
+                VideoStepCreation step = new VideoStepCreation();
+                step.setDescription("description 0");
+                step.setVideo(new File(mVideoUri.getPath()));
+                return new CreatePostLoader(getActivity(), Post.Type.VIDEOS_TUTORIAL, new CreatePostRequest().setTitle("Video Post")
+                        .setBody("Look at this great video mPost").setVideoSteps(Collections.singletonList(step)));
+            }
 
             String title = "Photo Post";
             String body = "Look at this great photo mPost";
@@ -954,10 +981,9 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
 
                 PictureStepCreation step = new PictureStepCreation();
                 step.setDescription("description " + i);
-                // mPictureUri must be non-null whenever this loader is created, because its path
-                // is dereferenced directly. The camera result, the picture dialog and the video
-                // dialog all start this same loader id. Each step gets a File built from that one
-                // path.
+                // mPictureUri must be non-null here, because its path is dereferenced directly.
+                // The camera result and the picture dialog start this loader after setting it.
+                // Each step gets a File built from that one path.
                 step.setPicture(new File(mPictureUri.getPath()));
 
                 steps.add(step);
@@ -976,6 +1002,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
             // video choice therefore creates a new loader and sends a new request instead of
             // receiving this result again.
             getLoaderManager().destroyLoader(CREATE_POST_LOADER_ID);
+            mVideoUri = null;
 
             List<WSError> errors = ((AbstractErrorHandlingLoader<Post>) loader).getErrors();
 

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.StandIn;
 import com.gardanor.twistsecret.fragment.PicturesFullScreenFragment;
+import com.gardanor.twistsecret.fragment.dialog.ErrorDialogFragment;
 import com.gardanor.twistsecret.fragment.dialog.DialogTabletCommentFragment;
 import com.gardanor.twistsecret.helper.PreferencesHelper;
 import com.gardanor.twistsecret.loader.CreateCommentLoader;
@@ -109,6 +110,11 @@ public class DetailsTest {
     private static App open(String text) throws Exception {
         App app = App.launch();
         app.click(R.id.feed_type_latest);
+        return openRow(app, text);
+    }
+
+    /** Opens the shown post whose row shows this text. */
+    private static App openRow(App app, String text) {
         RecyclerView list = (RecyclerView) app.view(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView description = (TextView) list.getChildAt(i).findViewById(R.id.description);
@@ -119,6 +125,18 @@ public class DetailsTest {
             }
         }
         throw new AssertionError("No row " + text);
+    }
+
+    /** Whether the screen on top shows an error. */
+    private static boolean showsAnError(App app) {
+        return ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentByTag(ErrorDialogFragment.TAG) != null;
+    }
+
+    private static void pullToRefresh(App app) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view(R.id.swipe_refresh_layout))).onRefresh();
+        app.settle(2);
     }
 
     private static String text(App app, int id) {
@@ -159,15 +177,36 @@ public class DetailsTest {
         assertTrue(text(app, R.id.title).contains(author.getNickname()));
         assertEquals(10, commentCount(app));
         ListView list = (ListView) app.view(R.id.comments);
+        // Refreshed before the last page: the progress footer is still there, and stays one.
+        pullToRefresh(app);
+        assertEquals(1, list.getFooterViewsCount());
         list.scrollListBy(10000);
         app.settle(2);
         assertEquals(12, commentCount(app));
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view(R.id.swipe_refresh_layout))).onRefresh();
-        app.settle(2);
+        pullToRefresh(app);
         assertEquals(10, commentCount(app));
+    }
+
+    @Test
+    public void aPostThatCannotBeLoadedSaysSo() throws Exception {
+        StandIn.signUpAndIn(mContext);
+        commonPost("Unreachable", 0);
+        photoTutorial("Out of reach", 1);
+        App app = open("Out of reach");
+        mServer.stop();
+        try {
+            app.click(R.id.comments_count);
+            assertTrue(showsAnError(app));
+            app.back().back().back();
+            openRow(app, "Out of reach");
+            assertTrue(showsAnError(app));
+            app.back().back();
+            openRow(app, "Unreachable");
+            assertTrue(showsAnError(app));
+        } finally {
+            mServer.start(StandInServer.DEFAULT_PORT);
+        }
     }
 
     @Test
@@ -197,13 +236,21 @@ public class DetailsTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void onATabletThePictureStandsBesideTheComments() throws Exception {
+    public void onATabletThePictureStandsBesideTheCommentsAndALoadThatFailsSaysSo() throws Exception {
         StandIn.signUpAndIn(mContext);
         commonPost("Tablet", 0);
         App app = open("Tablet");
         assertTrue(app.view(R.id.left_pane).findViewById(R.id.picture).isShown());
         sendComment(app, "From a tablet");
         assertNotNull(comment(app, "From a tablet"));
+        app.back();
+        mServer.stop();
+        try {
+            openRow(app, "Tablet");
+            assertTrue(showsAnError(app));
+        } finally {
+            mServer.start(StandInServer.DEFAULT_PORT);
+        }
     }
 
     @Test
@@ -255,10 +302,15 @@ public class DetailsTest {
     @Test
     public void aTutorialsCommentsOpenOnTheirOwnScreen() throws Exception {
         StandIn.signUpAndIn(mContext);
-        photoTutorial("Comments", 1);
+        Post tutorial = photoTutorial("Comments", 1);
+        for (int i = 0; i < 30; i++) {
+            new CreateCommentLoader(mContext, tutorial.getId(), new CommentRequest().setBody("Comment " + i)).loadInBackground();
+        }
         App app = open("Comments");
         app.click(R.id.comments_count);
         assertTrue(app.activity() instanceof TutoDetailsCommentActivity);
+        pullToRefresh(app);
+        assertEquals(1, ((ListView) app.view(R.id.comments)).getFooterViewsCount());
         sendComment(app, "Nice");
         assertNotNull(comment(app, "Nice"));
     }

@@ -3,10 +3,14 @@ package com.gardanor.twistsecret.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
+import com.gardanor.twistsecret.Device;
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.StandIn;
 import com.gardanor.twistsecret.fragment.SearchFragment;
@@ -19,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import start.App;
 
@@ -66,6 +74,24 @@ public class HiddenScreensTest {
         app.answer(Activity.RESULT_OK, new Intent().setData(SignUpTest.galleryPicture()));
         app.click(com.soundcloud.android.crop.R.id.btn_done);
         assertTrue(logged("Post Created : "));
+    }
+
+    @Test
+    public void theTestersVideoMakesAVideoTutorialAndItsPhotoOutlivesARecreation() throws Exception {
+        StandIn.signUpAndIn(mContext);
+        Device.installCamera(mContext);
+        App app = open(WebServicesTesterActivity.class);
+        app.click(R.id.choose_video).click(R.id.camera);
+        Device.recordVideo(app.externalRequest(), 1 << 20, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        app.answer(Activity.RESULT_OK, null);
+        assertTrue(ShadowLog.getLogsForTag("SOLLEVIA").toString().contains("type=VIDEOS_TUTORIAL"));
+
+        app.click(R.id.create_post);
+        Uri photo = app.externalRequest().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(SignUpTest.galleryPicture().getPath()), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        app.recreate(app.activity());
+        app.answer(Activity.RESULT_OK, null);
+        assertTrue(ShadowLog.getLogsForTag("SOLLEVIA").toString().contains("type=PHOTOS_TUTORIAL"));
     }
 
     @Test

@@ -64,6 +64,9 @@ public class SettingsTest {
     public void pushIsTurnedOffAndOnAndTheTermsAreShown() throws Exception {
         StandIn.signUpAndIn(mContext);
         App app = App.launch();
+        // Settings left for another section, then opened again.
+        MenuTest.pick(app, MenuSection.INFOS);
+        MenuTest.pick(app, MenuSection.PROFILE);
         MenuTest.pick(app, MenuSection.INFOS);
         app.click(R.id.push_state);
         assertFalse(new UserLoader(mContext).loadInBackground().isPushEnabled());
@@ -71,6 +74,8 @@ public class SettingsTest {
         assertTrue(new UserLoader(mContext).loadInBackground().isPushEnabled());
         app.click(R.id.terms_of_user_container);
         assertEquals("file:///android_res/raw/eula.html", shadowOf((WebView) app.view(R.id.cgu_text)).getLastLoadedUrl());
+        app.recreate(app.activity());
+        assertTrue(app.view(R.id.back_icon).isShown());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() reports onConnected to the
-// callbacks on the main thread, as a device that has the service does.
+// callbacks on the main thread, as a device that has the service does, unless disconnect()
+// comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public class GoogleApiClient {
     private final Context mContext;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
     private boolean mConnected;
+    private boolean mConnecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         mContext = context;
@@ -38,9 +40,14 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnecting) {
+                    return;
+                }
+                mConnecting = false;
                 mConnected = true;
                 for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                     callbacks.onConnected(null);
@@ -51,6 +58,11 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return mConnected;
+    }
+
+    public void disconnect() {
+        mConnecting = false;
+        mConnected = false;
     }
 
     public static class Builder {
