@@ -169,8 +169,9 @@ public class BadgesFragment extends BaseFragment implements PagerFragmentState {
                     // Integer division: 1000 / 240 gives 4 per line, and the leftover pixels are
                     // unused.
                     if (widthTotalElem > mViewHolder.widthList) {
-                        // Not enough width for all remaining badges: fill one line
-                        itemPerLine = mViewHolder.widthList / widthElem;
+                        // Not enough width for all remaining badges: fill one line, of one badge at
+                        // least, so the pool always shrinks.
+                        itemPerLine = Math.max(1, mViewHolder.widthList / widthElem);
                         poolElem -= itemPerLine;
                         // On defini le nombre d'elem dispo au lieu de tout le pool
                     }

@@ -661,7 +661,8 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
     public void onDestroyView() {
         super.onDestroyView();
         // The view references are dropped with the view; onCreateView fills a new holder when the
-        // view is recreated.
+        // view is recreated. The receiver registered in onActivityCreated goes with them.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPostUpdateReceiver);
         mViewHolder = null;
     }
 

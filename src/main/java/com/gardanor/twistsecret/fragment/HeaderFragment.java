@@ -84,17 +84,18 @@ public class HeaderFragment extends BaseFragment {
             DebugLog.d("maximum height : " + mMaximumHeight);
         }
 
-        // Only scroll values from 200 up to the full height resize the header. For example, with a
-        // full height of 600, a scroll of 350 sets the height to 350, while 150 leaves it at its
-        // last value.
-        if (scrollY < mMinimumHeight || scrollY > mMaximumHeight) {
+        // The header collapses as the list scrolls down, from the full height to 200, and a
+        // scroll out of that range leaves it fully open or fully shrunken. For example, with a
+        // full height of 600, a scroll of 250 sets the height to 350, and one of 500 sets it to
+        // 200. Nothing is resized while the full height is unknown.
+        if (mMaximumHeight == 0) {
             DebugLog.d("return");
             return;
         }
 
         // The container's parent must be a FrameLayout for this cast to succeed.
         FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) mViewHolder.container.getLayoutParams();
-        containerParams.height = scrollY;
+        containerParams.height = Math.min(mMaximumHeight, Math.max(mMinimumHeight, mMaximumHeight - scrollY));
         mViewHolder.container.setLayoutParams(containerParams);
     }
 

@@ -230,6 +230,9 @@ public class MembersListFragment extends BaseFragment {
             // Dropping the pagination makes the search start at page 1.
             mSearch = mViewHolder.search.getText().toString();
             mPagination = null;
+            // As in refresh, paging may have been turned off at the last page of the list before.
+            mAdapter.setFooterVisible(true);
+            enableScrollListener();
 
             mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
             startLoader();

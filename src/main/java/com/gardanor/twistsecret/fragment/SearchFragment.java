@@ -465,7 +465,10 @@ public class SearchFragment extends BaseFragment {
 
             } else {
                 DebugLog.d("Subscribed To User !");
-                ((SearchMembersAdapter) mAdapter).setSubscribed(userId, true);
+                // The tab may have changed while the request ran.
+                if (mAdapter instanceof SearchMembersAdapter) {
+                    ((SearchMembersAdapter) mAdapter).setSubscribed(userId, true);
+                }
             }
         }
 
@@ -494,7 +497,9 @@ public class SearchFragment extends BaseFragment {
             } else {
                 DebugLog.d("Unsubscribed From User !");
 
-                ((SearchMembersAdapter) mAdapter).setSubscribed(userId, false);
+                if (mAdapter instanceof SearchMembersAdapter) {
+                    ((SearchMembersAdapter) mAdapter).setSubscribed(userId, false);
+                }
             }
         }
 
@@ -853,10 +858,11 @@ public class SearchFragment extends BaseFragment {
             AppUtils.hideKeyboard(mViewHolder.searchField.getWindowToken());
 
         } else {
+            // No request for an empty query: the content is shown again.
             if (mViewHolder.swipeRefreshLayout.isRefreshing()) {
                 mViewHolder.swipeRefreshLayout.setRefreshing(false);
-                mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
             }
+            mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
         }
     }
 
@@ -973,7 +979,9 @@ public class SearchFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The views are rebuilt in onCreateView, so the holder is dropped along with them.
+        // The views are rebuilt in onCreateView, so the holder is dropped along with them, and the
+        // receiver registered in onActivityCreated goes too.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPostUpdateReceiver);
         mViewHolder = null;
     }
 

@@ -144,6 +144,12 @@ public class MembersTest {
         app.settle(3);
         assertEquals(author.getId(), app.activity().getIntent().getStringExtra("EXTRA_USER_ID"));
         app.back();
+        // An empty search leaves the results shown.
+        app.click(R.id.search_button);
+        assertTrue(app.view(R.id.search_list).isShown());
+        // The tab changes while the unfollow runs.
+        first(app, R.id.search_list).findViewById(R.id.search_members_follow).performClick();
+        app.click(R.id.search_menu_posts);
 
         search(app, R.id.search_menu_members, "nobody" + word);
         assertTrue(app.view(R.id.empty_retry).isShown());
@@ -180,6 +186,29 @@ public class MembersTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view(R.id.members).getParent())).onRefresh();
         app.settle(2);
         assertTrue(app.view(R.id.empty_retry).isShown());
+    }
+
+    @Test
+    public void aSearchAfterTheLastPageStillPages() throws Exception {
+        List<User> others = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            others.add(StandIn.signUpAndIn(mContext));
+        }
+        User me = StandIn.signUpAndIn(mContext);
+        for (User other : others) {
+            new SubscribeToUserLoader(mContext, other.getId()).loadInBackground();
+        }
+        App app = App.launch();
+        MenuTest.pick(app, MenuSection.MEMBERS);
+        app.click(R.id.subscriptions);
+        ((RecyclerView) app.view(R.id.members)).scrollToPosition(9);
+        app.settle(2);
+        assertEquals(11, count(app, R.id.members));
+        app.type(R.id.search, "Last");
+        app.click(R.id.search_button);
+        ((RecyclerView) app.view(R.id.members)).scrollToPosition(9);
+        app.settle(2);
+        assertEquals(11, count(app, R.id.members));
     }
 
     @Test
