@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -144,10 +145,10 @@ public class LoginActivity extends BaseActivity {
         boolean isFromFatalError = getIntent().getBooleanExtra(EXTRA_FROM_FATAL_ERROR, false);
 
         // Shows the disconnected error. Login redirects from ErrorHelper are allowed again only
-        // 1000 ms later. If the activity stops first, BaseActivity.onStop drops the callback and
-        // the flag is not set.
+        // 1000 ms later, even if the activity stops first: its own handler is not cleared by
+        // BaseActivity.onStop.
         if (isFromFatalError) {
-            getHandler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.fragment.MainFragment;
+import com.gardanor.twistsecret.model.MenuSection;
 import com.gardanor.twistsecret.service.GcmIntentService;
 
 /**
@@ -68,6 +69,7 @@ public class MainActivity extends MenuActivity {
                     mainFrag.selectedTab(R.id.badges);
                 } else {
                     setContentFragment(MainFragment.newInstance(R.id.badges), "MainFragment");
+                    mCurrentMenuSection = MenuSection.PROFILE;
                 }
             }
 

@@ -35,7 +35,7 @@ public class MenuActivity extends BaseActivity {
         DrawerLayout drawerLayout;
     }
 
-    private MenuSection mCurrentMenuSection;
+    protected MenuSection mCurrentMenuSection;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

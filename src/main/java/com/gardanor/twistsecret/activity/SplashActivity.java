@@ -122,6 +122,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart connects again when the splash comes back.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 

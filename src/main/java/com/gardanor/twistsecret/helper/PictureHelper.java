@@ -164,6 +164,10 @@ public class PictureHelper
         bmOptions.inSampleSize = scaleFactor;
 
         Bitmap bitmap =  BitmapFactory.decodeFile(file.getPath(), bmOptions);
+        // An empty or undecodable file gives no bitmap, and so no resized file.
+        if (bitmap == null) {
+            return null;
+        }
 
         // BitmapFactory ignores the EXIF orientation tag, so it is read from the original file.
         // The rotation is baked into the pixels, because the recompressed JPEG carries no EXIF.
@@ -186,13 +190,15 @@ public class PictureHelper
 
         try {
             // The 8 KiB buffer is written out when the stream is closed in finally, including when
-            // compress throws.
+            // compress throws. A failed compress or close is reported, since the file is then
+            // incomplete.
             outStream = new BufferedOutputStream(new FileOutputStream(file), IO_BUFFER_SIZE);
-            bitmap.compress(format, compressQuality, outStream);
+            if (!bitmap.compress(format, compressQuality, outStream)) {
+                throw new IOException("The picture could not be written to " + file);
+            }
         } finally {
-            try {
+            if (outStream != null) {
                 outStream.close();
-            } catch (Exception e) {
             }
         }
     }

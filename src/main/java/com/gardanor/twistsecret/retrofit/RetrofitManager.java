@@ -149,9 +149,12 @@ public class RetrofitManager {
                     errors.add(error);
                     break;
                 default:
-                    // Get WS errors.
+                    // Get WS errors. An empty body gives none, and the status alone tells the
+                    // failure.
                     ErrorsResponse errorsResponse = (ErrorsResponse) cause.getBodyAs(ErrorsResponse.class);
-                    errors = errorsResponse.errors;
+                    if (errorsResponse != null) {
+                        errors = errorsResponse.errors;
+                    }
                     break;
             }
 

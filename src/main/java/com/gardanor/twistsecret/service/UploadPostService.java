@@ -165,7 +165,7 @@ public class UploadPostService extends IntentService {
             createPostRequest.deletePictures();
 
             isBeingUploaded = false;
-            stopSelf();
+            // The IntentService stops itself once no upload is queued.
         } catch (Exception e) {
             isBeingUploaded = false;
 
@@ -191,8 +191,6 @@ public class UploadPostService extends IntentService {
                 // Clean the data used
                 DraftManager.getInstance().clear();
                 createPostRequest.deletePictures();
-
-                stopSelf();
             }
         }
     }
@@ -228,6 +226,8 @@ public class UploadPostService extends IntentService {
         mCurrentCall = client.newCall(request);
 
         Response response = mCurrentCall.execute();
+        // Only the status is read, so the body is closed at once, which frees the connection.
+        response.body().close();
 
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);

@@ -125,6 +125,7 @@ public class FileUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				file = null;
 			}
 		} finally {

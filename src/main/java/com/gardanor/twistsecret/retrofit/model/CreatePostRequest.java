@@ -259,11 +259,12 @@ public class CreatePostRequest implements Serializable {
 			}
 
 			// Each video step sends its description and video file; the step's picture is not
-			// uploaded.
+			// uploaded. Video steps are numbered after the picture steps, so no two steps share
+			// an index.
 			for (index = 0; index < videoSteps.size(); index++) {
 				final InnerVideoStep videoStep = videoSteps.get(index);
-				MultipartHelper.addPart(multipartTypedOutput, "post[steps][" + index + "][description]", videoStep.description);
-				MultipartHelper.addPart(multipartTypedOutput, "post[steps][" + index + "][video]", videoStep.video, "video/mp4");
+				MultipartHelper.addPart(multipartTypedOutput, "post[steps][" + (pictureSteps.size() + index) + "][description]", videoStep.description);
+				MultipartHelper.addPart(multipartTypedOutput, "post[steps][" + (pictureSteps.size() + index) + "][video]", videoStep.video, "video/mp4");
 			}
 
 			return multipartTypedOutput;
@@ -303,8 +304,8 @@ public class CreatePostRequest implements Serializable {
 
 			for (index = 0; index < videoSteps.size(); index++) {
 				final InnerVideoStep videoStep = videoSteps.get(index);
-				MultipartHelper.addOkHttpPart(multipartBuild, "post[steps][" + index + "][description]", videoStep.description);
-				MultipartHelper.addOkHttpPart(multipartBuild, "post[steps][" + index + "][video]", videoStep.video, "video/mp4");
+				MultipartHelper.addOkHttpPart(multipartBuild, "post[steps][" + (pictureSteps.size() + index) + "][description]", videoStep.description);
+				MultipartHelper.addOkHttpPart(multipartBuild, "post[steps][" + (pictureSteps.size() + index) + "][video]", videoStep.video, "video/mp4");
 			}
 
 			return multipartBuild.build();
