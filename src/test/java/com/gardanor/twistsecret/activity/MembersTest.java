@@ -194,7 +194,7 @@ public class MembersTest {
         for (int i = 0; i < 11; i++) {
             others.add(StandIn.signUpAndIn(mContext));
         }
-        User me = StandIn.signUpAndIn(mContext);
+        StandIn.signUpAndIn(mContext);
         for (User other : others) {
             new SubscribeToUserLoader(mContext, other.getId()).loadInBackground();
         }
