@@ -17,6 +17,7 @@ import android.widget.ViewAnimator;
 
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.fragment.LoginFragment;
+import com.gardanor.twistsecret.helper.BroadcastHelper;
 import com.gardanor.twistsecret.helper.ErrorHelper;
 import com.gardanor.twistsecret.helper.PreferencesHelper;
 import com.gardanor.twistsecret.manager.AppManager;
@@ -271,8 +272,8 @@ public class LoginActivity extends BaseActivity {
         super.onStart();
 
         // Receivers live only between onStart and onStop; broadcasts sent while stopped are lost.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNavigateToCreateAccountReceiver, new IntentFilter("BROADCAST_CREATE_ACCOUNT"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelCreateAccountReceiver, new IntentFilter("BROADCAST_CANCEL_CREATE_ACCOUNT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNavigateToCreateAccountReceiver, new IntentFilter(BroadcastHelper.BROADCAST_CREATE_ACCOUNT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelCreateAccountReceiver, new IntentFilter(BroadcastHelper.BROADCAST_CANCEL_CREATE_ACCOUNT));
     }
 
     @Override

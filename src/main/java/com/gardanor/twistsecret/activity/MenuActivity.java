@@ -18,6 +18,7 @@ import com.gardanor.twistsecret.fragment.MembersFragment;
 import com.gardanor.twistsecret.fragment.SearchFragment;
 import com.gardanor.twistsecret.fragment.SettingsFragment;
 import com.gardanor.twistsecret.fragment.TutorialsFragment;
+import com.gardanor.twistsecret.helper.BroadcastHelper;
 import com.gardanor.twistsecret.manager.AppManager;
 import com.gardanor.twistsecret.model.MenuSection;
 import com.gardanor.twistsecret.util.AppUtils;
@@ -54,7 +55,7 @@ public class MenuActivity extends BaseActivity {
 
             // A missing extra gives null. Switching on a null enum throws NullPointerException
             // unless the current section is also null.
-            MenuSection menuSection = (MenuSection) intent.getSerializableExtra("BROADCAST_MENU_SECTION_KEY");
+            MenuSection menuSection = (MenuSection) intent.getSerializableExtra(BroadcastHelper.BROADCAST_MENU_SECTION_KEY);
 
             // Picking the section already shown changes no content and only closes the drawer on
             // phones.
@@ -139,8 +140,8 @@ public class MenuActivity extends BaseActivity {
         super.onStart();
 
         // Registered only while started, so menu clicks broadcast while stopped are lost.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnMenuSectionClickedBroadcastReceiver, new IntentFilter("BROADCAST_MENU_SECTION_CLICKED"));
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnCloseDrawerBroadcastReceiver, new IntentFilter("BROADCAST_CLOSE_DRAWER"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnMenuSectionClickedBroadcastReceiver, new IntentFilter(BroadcastHelper.BROADCAST_MENU_SECTION_CLICKED));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnCloseDrawerBroadcastReceiver, new IntentFilter(BroadcastHelper.BROADCAST_CLOSE_DRAWER));
     }
 
     @Override

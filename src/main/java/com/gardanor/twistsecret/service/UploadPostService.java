@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 
 import com.gardanor.twistsecret.R;
+import com.gardanor.twistsecret.helper.BroadcastHelper;
 import com.gardanor.twistsecret.helper.RetrofitHeadersHelper;
 import com.gardanor.twistsecret.manager.DraftManager;
 import com.gardanor.twistsecret.manager.SessionManager;
@@ -113,7 +114,7 @@ public class UploadPostService extends IntentService {
         super.onCreate();
 
         // Register cancel upload request local broadcast
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelRequestBroadcastReceiver, new IntentFilter("BROADCAST_CANCEL_UPLOAD_REQUEST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelRequestBroadcastReceiver, new IntentFilter(BroadcastHelper.BROADCAST_CANCEL_UPLOAD_REQUEST));
     }
 
     @Override
