@@ -63,12 +63,12 @@ public class MainActivity extends MenuActivity {
 
                 // setContentFragment ignores a tag already present, so an existing fragment is
                 // told to switch tabs instead.
-                MainFragment mainFrag = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainFragment");
+                MainFragment mainFrag = (MainFragment) getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
 
                 if (mainFrag != null) {
                     mainFrag.selectedTab(R.id.badges);
                 } else {
-                    setContentFragment(MainFragment.newInstance(R.id.badges), "MainFragment");
+                    setContentFragment(MainFragment.newInstance(R.id.badges), MainFragment.TAG);
                     mCurrentMenuSection = MenuSection.PROFILE;
                 }
             }
@@ -98,7 +98,7 @@ public class MainActivity extends MenuActivity {
                 mainFrag = MainFragment.newInstance();
             }
 
-            setContentFragment(mainFrag, "MainFragment");
+            setContentFragment(mainFrag, MainFragment.TAG);
 
             // Started after the main fragment is set, so back from details lands on it.
             if (customData != null && customData.type == GcmIntentService.CustomData.Type.POST) {

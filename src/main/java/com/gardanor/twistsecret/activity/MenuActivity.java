@@ -63,23 +63,23 @@ public class MenuActivity extends BaseActivity {
                 switch (menuSection) {
 
                     case SEARCH:
-                        setContentFragment(SearchFragment.newInstance(), "SearchFragment");
+                        setContentFragment(SearchFragment.newInstance(), SearchFragment.TAG);
                         break;
 
                     case PROFILE:
-                        setContentFragment(MainFragment.newInstance(), "MainFragment");
+                        setContentFragment(MainFragment.newInstance(), MainFragment.TAG);
                         break;
 
                     case TUTORIALS:
-                        setContentFragment(TutorialsFragment.newInstance(), "TutorialsFragment");
+                        setContentFragment(TutorialsFragment.newInstance(), TutorialsFragment.TAG);
                         break;
 
                     case MEMBERS:
-                        setContentFragment(MembersFragment.newInstance(), "MembersFragment");
+                        setContentFragment(MembersFragment.newInstance(), MembersFragment.TAG);
                         break;
 
                     case INFOS:
-                        setContentFragment(SettingsFragment.newInstance(), "SettingsFragment");
+                        setContentFragment(SettingsFragment.newInstance(), SettingsFragment.TAG);
                         break;
 
                     // Unhandled sections still become the current section, so picking them again

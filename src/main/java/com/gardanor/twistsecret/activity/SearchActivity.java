@@ -10,6 +10,6 @@ public class SearchActivity extends MenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs on every creation, including recreation.
-        setContentFragment(SearchFragment.newInstance(), "SearchFragment");
+        setContentFragment(SearchFragment.newInstance(), SearchFragment.TAG);
     }
 }
