@@ -21,13 +21,13 @@ public class CreateUserActivity extends BaseActivity {
     private static final String EXTRA_PENDING_SESSION = "EXTRA_PENDING_SESSION";
     private static final String IS_EDIT = "IS_EDIT";
 
-    public static void startActivity(Context context, List<SocialNetworkSession.MissingField> fieldList, Session pendingSession, boolean isEdit_) {
+    public static void startActivity(Context context, List<SocialNetworkSession.MissingField> fieldList, Session pendingSession, boolean isEdit) {
         Intent intent = new Intent(context, CreateUserActivity.class);
         // Stored as Serializable, so the list implementation must be serializable; null is allowed
         // and read back as null.
         intent.putExtra(EXTRA_MISSING_FIELDS, (Serializable)fieldList);
         intent.putExtra(EXTRA_PENDING_SESSION, pendingSession);
-        intent.putExtra(IS_EDIT, isEdit_);
+        intent.putExtra(IS_EDIT, isEdit);
         context.startActivity(intent);
     }
 
@@ -38,8 +38,8 @@ public class CreateUserActivity extends BaseActivity {
     /**
      * The Boolean is unboxed when passed on, so null throws NullPointerException.
      */
-    public static void startActivity(Context context, Boolean isEdit_) {
-        startActivity(context, null, null, isEdit_);
+    public static void startActivity(Context context, Boolean isEdit) {
+        startActivity(context, null, null, isEdit);
     }
 
     @Override
