@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment implements ConfirmationDialogFragment
 
     protected void logout() {
         ConfirmationDialogFragment.newInstance(this, R.string.logout, CONFIRM_LOGOUT_REQUEST_CODE)
-                .show(getFragmentManager(), "ConfirmationDialogFragment");
+                .show(getFragmentManager(), ConfirmationDialogFragment.TAG);
     }
 
     @Override

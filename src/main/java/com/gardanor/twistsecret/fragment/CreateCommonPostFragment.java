@@ -104,7 +104,7 @@ public class CreateCommonPostFragment extends BaseFragment implements ChoosePict
         @Override
         public void onClick(View v) {
             ChoosePictureDialogFragment.newInstance(CreateCommonPostFragment.this)
-                    .show(getFragmentManager(), "ChoosePictureDialogFragment");
+                    .show(getFragmentManager(), ChoosePictureDialogFragment.TAG);
         }
     };
 

@@ -310,7 +310,7 @@ public class CreateTutoPreviewFragment extends BaseFragment {
                     @Override
                     public void run() {
                         InformationDialogFragment.newInstance(mOnDismissInfo, getString(R.string.post_creation_moderation),
-                                REQUEST_INFO_SUCCESS_POST).show(getFragmentManager(), "InformationDialogFragment");
+                                REQUEST_INFO_SUCCESS_POST).show(getFragmentManager(), InformationDialogFragment.TAG);
                     }
                 });
 

@@ -475,14 +475,14 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
     private View.OnClickListener mOnPickPhotoFromCameraClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ChoosePictureDialogFragment.newInstance(CreateUserFragment.this, ChoosePictureDialogFragment.CropType.SQUARE).show(getFragmentManager(), "ChoosePictureDialogFragment");
+            ChoosePictureDialogFragment.newInstance(CreateUserFragment.this, ChoosePictureDialogFragment.CropType.SQUARE).show(getFragmentManager(), ChoosePictureDialogFragment.TAG);
         }
     };
 
     private View.OnClickListener mUpdatePasswordButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UpdatePasswordDialogFragment.newInstance(CreateUserFragment.this).show(getFragmentManager(), "UpdatePasswordDialogFragment");
+            UpdatePasswordDialogFragment.newInstance(CreateUserFragment.this).show(getFragmentManager(), UpdatePasswordDialogFragment.TAG);
         }
     };
 
@@ -536,7 +536,7 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        InformationDialogFragment.newInstance(mOnDismissInfo, getString(R.string.register_create_success), REQUEST_INFO_SUCCESS_REGISTER).show(getFragmentManager(), "InformationDialogFragment");
+                        InformationDialogFragment.newInstance(mOnDismissInfo, getString(R.string.register_create_success), REQUEST_INFO_SUCCESS_REGISTER).show(getFragmentManager(), InformationDialogFragment.TAG);
                     }
                 });
             }
@@ -582,7 +582,7 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        InformationDialogFragment.newInstance(mOnDismissInfo, getString(R.string.profile_updated), REQUEST_INFO_SUCCESS_UPDATE_PROFILE).show(getFragmentManager(), "InformationDialogFragment");
+                        InformationDialogFragment.newInstance(mOnDismissInfo, getString(R.string.profile_updated), REQUEST_INFO_SUCCESS_UPDATE_PROFILE).show(getFragmentManager(), InformationDialogFragment.TAG);
                     }
                 });
             }

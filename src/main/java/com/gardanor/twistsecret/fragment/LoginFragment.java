@@ -379,7 +379,7 @@ public class LoginFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             ForgotPasswordDialogFragment.newInstance()
-                    .show(getFragmentManager(), "ForgotPasswordDialogFragment");
+                    .show(getFragmentManager(), ForgotPasswordDialogFragment.TAG);
         }
     };
 

@@ -59,7 +59,7 @@ public class SettingsFragment extends BaseFragment {
                 R.drawable.ico_infos_black);
 
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.simple_header_container, mSimpleHeaderFragment, "SimpleHeaderFragment")
+                .replace(R.id.simple_header_container, mSimpleHeaderFragment, SimpleHeaderFragment.TAG)
                 .commit();
 
         // The menu is added only on first creation; after a restore the restored page and back

@@ -583,7 +583,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
 
             // Passes this fragment to the dialog, which reports back through onVideoRetrieved. The
             // tag names the dialog in the fragment manager.
-            ChooseVideoDialogFragment.newInstance(WebServicesTesterFragment.this).show(getFragmentManager(), "ChooseVideoDialogFragment");
+            ChooseVideoDialogFragment.newInstance(WebServicesTesterFragment.this).show(getFragmentManager(), ChooseVideoDialogFragment.TAG);
         }
     };
 
@@ -593,7 +593,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
         public void onClick(View v) {
 
             // Passes this fragment to the dialog, which reports back through onPictureRetrieved.
-            ChoosePictureDialogFragment.newInstance(WebServicesTesterFragment.this).show(getFragmentManager(), "ChoosePictureDialogFragment");
+            ChoosePictureDialogFragment.newInstance(WebServicesTesterFragment.this).show(getFragmentManager(), ChoosePictureDialogFragment.TAG);
         }
     };
 
