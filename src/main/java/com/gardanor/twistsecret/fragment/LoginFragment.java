@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment {
         } else {
             mNumView = savedInstanceState.getInt(NUM_VIEW);
             if (mNumView == VIEW_FORM) {
-                mViewHolder.switcher.setDisplayedChild(1);
+                mViewHolder.switcher.setDisplayedChild(VIEW_FORM);
             }
         }
 
@@ -191,7 +191,7 @@ public class LoginFragment extends BaseFragment {
                             // buttons panel closes the activity.
                             if(mNumView == VIEW_FORM){
                                 mNumView=VIEW_BUTTONS;
-                                mViewHolder.switcher.setDisplayedChild(0);
+                                mViewHolder.switcher.setDisplayedChild(VIEW_BUTTONS);
                             }else if(mNumView == VIEW_BUTTONS){
                                 getActivity().finish();
                             }
@@ -336,7 +336,7 @@ public class LoginFragment extends BaseFragment {
     private View.OnClickListener mOnGardanorCancelClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mViewHolder.switcher.setDisplayedChild(0);
+            mViewHolder.switcher.setDisplayedChild(VIEW_BUTTONS);
         }
     };
 
@@ -349,7 +349,7 @@ public class LoginFragment extends BaseFragment {
         public void onClick(View v) {
             AnalyticsHelper.sendEvent(getActivity(), "Login", "Selection", "GardaNorConnect");
             mNumView = VIEW_FORM;
-            mViewHolder.switcher.setDisplayedChild(1);
+            mViewHolder.switcher.setDisplayedChild(VIEW_FORM);
         }
     };
 
