@@ -296,10 +296,10 @@ public class CreateTutoPreviewFragment extends BaseFragment {
             // redeliver this result.
             getLoaderManager().destroyLoader(CREATE_POST_LOADER_ID);
 
-            boolean hasErrros = ((AbstractErrorHandlingLoader) loader).hasErrors();
+            boolean hasErrors = ((AbstractErrorHandlingLoader) loader).hasErrors();
             List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
 
-            if (hasErrros) {
+            if (hasErrors) {
                 if (!ErrorHelper.checkAndHandleFatalError(getActivity(), errors)) {
                     showError(errors);
                 }

@@ -246,7 +246,7 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
         mViewHolder.nickname.addTextChangedListener(mNicknameTextWatcher);
         mViewHolder.validateButton.setOnClickListener(mOnValidateButtonClick);
         mViewHolder.cancel.setOnClickListener(mOnCancelButtonClick);
-        mViewHolder.dateOfBirth.setOnClickListener(mbirthdateButtonClick);
+        mViewHolder.dateOfBirth.setOnClickListener(mBirthdateButtonClick);
         mViewHolder.updatePasswordButton.setOnClickListener(mUpdatePasswordButtonClick);
         mViewHolder.firstName.requestFocus();
 
@@ -444,7 +444,7 @@ public class CreateUserFragment extends BaseFragment implements ChoosePictureDia
         }
     };
 
-    private View.OnClickListener mbirthdateButtonClick = new View.OnClickListener() {
+    private View.OnClickListener mBirthdateButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The picker opens on the stored birth date, or on today if none is set.

@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment {
      * SimpleFacebook.
      */
     private static final int REQUEST_CODE_GOOGLE_PLUS_LOGIN = 4;
-    private static final int REQUEST_CODE_GOOGLE_PLUS_PERMISION = 5;
+    private static final int REQUEST_CODE_GOOGLE_PLUS_PERMISSION = 5;
 
     /**
      * These values are also the ViewAnimator child indexes (0 for the buttons, 1 for the login
@@ -105,7 +105,7 @@ public class LoginFragment extends BaseFragment {
         mViewHolder = new ViewHolder();
         mViewHolder.switcher = (ViewAnimator) v.findViewById(R.id.switcher);
 
-        mViewHolder.faceboobLoginButton = v.findViewById(R.id.facebook_login_button);
+        mViewHolder.facebookLoginButton = v.findViewById(R.id.facebook_login_button);
         mViewHolder.googlePlusLoginButton = v.findViewById(R.id.google_plus_login_button);
         mViewHolder.gardanorLoginButton = v.findViewById(R.id.gardanor_login_button);
         mViewHolder.createUser = v.findViewById(R.id.login_create_account);
@@ -151,7 +151,7 @@ public class LoginFragment extends BaseFragment {
                 .build();
 
 
-        mViewHolder.faceboobLoginButton.setOnClickListener(mOnFacebookLoginClick);
+        mViewHolder.facebookLoginButton.setOnClickListener(mOnFacebookLoginClick);
         mViewHolder.googlePlusLoginButton.setOnClickListener(mOnGooglePlusLoginClick);
         mViewHolder.gardanorLoginButton.setOnClickListener(mOnGardanorLoginClick);
 
@@ -233,7 +233,7 @@ public class LoginFragment extends BaseFragment {
                 break;
             // The user granted the consent asked for by the registration loader, so it is
             // restarted and can fetch the token again.
-            case REQUEST_CODE_GOOGLE_PLUS_PERMISION:
+            case REQUEST_CODE_GOOGLE_PLUS_PERMISSION:
                 if (resultCode == Activity.RESULT_OK) {
                     showProgress();
                     getLoaderManager().restartLoader(GOOGLE_PLUS_REGISTRATION_LOADER_ID, null,
@@ -515,13 +515,13 @@ public class LoginFragment extends BaseFragment {
                     dismissProgress();
                     // The consent intent is checked before the errors. While it is set, the user
                     // is sent to the consent screen instead, and its outcome arrives as
-                    // REQUEST_CODE_GOOGLE_PLUS_PERMISION.
+                    // REQUEST_CODE_GOOGLE_PLUS_PERMISSION.
                     Intent userRecoverableAuthExceptionIntent =
                             ((GooglePlusRegistrationLoader) loader)
                                     .getUserRecoverableAuthExceptionIntent();
                     if (userRecoverableAuthExceptionIntent != null) {
                         startActivityForResult(userRecoverableAuthExceptionIntent,
-                                REQUEST_CODE_GOOGLE_PLUS_PERMISION);
+                                REQUEST_CODE_GOOGLE_PLUS_PERMISSION);
                     } else {
                         boolean hasErrors =
                                 ((AbstractErrorHandlingLoader<SocialNetworkSession>) loader)
@@ -605,7 +605,7 @@ public class LoginFragment extends BaseFragment {
     private static class ViewHolder {
         ViewAnimator switcher;
         View cancelLoginButton;
-        View faceboobLoginButton;
+        View facebookLoginButton;
         View googlePlusLoginButton;
         View gardanorLoginButton;
         View createUserButton;

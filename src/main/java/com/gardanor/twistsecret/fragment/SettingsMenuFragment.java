@@ -73,7 +73,7 @@ public class SettingsMenuFragment extends BaseFragment {
         mViewHolder.pushState.setChecked(user.isPushEnabled());
         mViewHolder.pushState.setOnCheckedChangeListener(mOnPushStateChangeListener);
         mViewHolder.languageContainer.setOnClickListener(mOnLanguageClickListener);
-        mViewHolder.termsOfUseContainer.setOnClickListener(mOnTermsOfUserClickListener);
+        mViewHolder.termsOfUseContainer.setOnClickListener(mOnTermsOfUseClickListener);
     }
 
     /**
@@ -122,7 +122,7 @@ public class SettingsMenuFragment extends BaseFragment {
         }
     };
 
-    private View.OnClickListener mOnTermsOfUserClickListener = new View.OnClickListener() {
+    private View.OnClickListener mOnTermsOfUseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             setFragment(SettingsCguFragment.newInstance());

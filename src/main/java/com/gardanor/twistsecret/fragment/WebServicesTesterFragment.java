@@ -119,7 +119,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
     private static final int SEARCH_COMMON_POSTS_LOADER_ID = 28;
     private static final int SEARCH_USERS_LOADER_ID = 29;
     private static final int REPORT_POST_LOADER_ID = 30;
-    private static final int REPORT_COMENT_LOADER_ID = 31;
+    private static final int REPORT_COMMENT_LOADER_ID = 31;
 
     /**
      * Request codes for onActivityResult and loader ids are separate namespaces. Sharing the value
@@ -179,14 +179,14 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
         v.findViewById(R.id.get_user).setOnClickListener(mOnGetUserClick);
         v.findViewById(R.id.update_user).setOnClickListener(mOnUpdateUserClick);
         v.findViewById(R.id.update_password).setOnClickListener(mOnUpdatePasswordClick);
-        v.findViewById(R.id.subscribe_to_user).setOnClickListener(mOnSubsribeToUserClick);
+        v.findViewById(R.id.subscribe_to_user).setOnClickListener(mOnSubscribeToUserClick);
         v.findViewById(R.id.unsubscribe_from_user).setOnClickListener(mOnUnsubscribeFromUserClick);
         v.findViewById(R.id.get_subscribers).setOnClickListener(mOnGetSubscribersClick);
         v.findViewById(R.id.get_subscriptions).setOnClickListener(mOnGetSubscriptionsClick);
         v.findViewById(R.id.get_my_subscriptions_from_list).setOnClickListener(mOnGetMySubscriptionsFromListClick);
         v.findViewById(R.id.search_tutorial_posts).setOnClickListener(mOnSearchTutorialPostsClick);
         v.findViewById(R.id.search_common_posts).setOnClickListener(mOnSearchCommonPostsClick);
-        v.findViewById(R.id.search_users).setOnClickListener(mOnSearchUsersClicks);
+        v.findViewById(R.id.search_users).setOnClickListener(mOnSearchUsersClick);
         v.findViewById(R.id.report_post).setOnClickListener(mOnReportPostClick);
         v.findViewById(R.id.report_comment).setOnClickListener(mOnReportCommentClick);
         v.findViewById(R.id.show_post).setOnClickListener(mOnShowPostClick);
@@ -480,7 +480,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
         }
     };
 
-    private OnClickListener mOnSubsribeToUserClick = new OnClickListener() {
+    private OnClickListener mOnSubscribeToUserClick = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -597,7 +597,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
         }
     };
 
-    private OnClickListener mOnSearchUsersClicks = new OnClickListener() {
+    private OnClickListener mOnSearchUsersClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -620,7 +620,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
         public void onClick(View v) {
 
             showProgress();
-            getLoaderManager().initLoader(REPORT_COMENT_LOADER_ID, null, mReportCommentLoaderCallbacks);
+            getLoaderManager().initLoader(REPORT_COMMENT_LOADER_ID, null, mReportCommentLoaderCallbacks);
         }
     };
 
@@ -1876,7 +1876,7 @@ public class WebServicesTesterFragment extends BaseFragment implements ChooseVid
         public void onLoadFinished(Loader<Report> loader, Report data) {
 
             dismissProgress();
-            getLoaderManager().destroyLoader(REPORT_COMENT_LOADER_ID);
+            getLoaderManager().destroyLoader(REPORT_COMMENT_LOADER_ID);
 
             List<WSError> errors = ((AbstractErrorHandlingLoader<Report>) loader).getErrors();
 
