@@ -192,16 +192,16 @@ public class MainFragment extends BaseFragment {
             setTextStyles(Typeface.NORMAL);
             if (checkedId == R.id.newsfeed) {
                 setTextStyle(mViewHolder.newsfeed, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(0);
+                mViewHolder.pager.setCurrentItem(MainPagerAdapter.TAB_NEWSFEED);
             } else if (checkedId == R.id.my_tutos) {
                 setTextStyle(mViewHolder.myTutos, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(1);
+                mViewHolder.pager.setCurrentItem(MainPagerAdapter.TAB_MY_TUTORIALS);
             } else if (checkedId == R.id.badges) {
                 setTextStyle(mViewHolder.badges, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(2);
+                mViewHolder.pager.setCurrentItem(MainPagerAdapter.TAB_BADGES);
             } else if (checkedId == R.id.friends) {
                 setTextStyle(mViewHolder.friends, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(3);
+                mViewHolder.pager.setCurrentItem(MainPagerAdapter.TAB_MEMBERS);
             }
         }
     };
@@ -225,16 +225,16 @@ public class MainFragment extends BaseFragment {
             // tabId stays 0 for positions outside 0–3.
             int tabId = 0;
             switch (position) {
-                case 0:
+                case MainPagerAdapter.TAB_NEWSFEED:
                     tabId = mViewHolder.newsfeed.getId();
                     break;
-                case 1:
+                case MainPagerAdapter.TAB_MY_TUTORIALS:
                     tabId = mViewHolder.myTutos.getId();
                     break;
-                case 2:
+                case MainPagerAdapter.TAB_BADGES:
                     tabId = mViewHolder.badges.getId();
                     break;
-                case 3:
+                case MainPagerAdapter.TAB_MEMBERS:
                     tabId = mViewHolder.friends.getId();
                     break;
                 default:

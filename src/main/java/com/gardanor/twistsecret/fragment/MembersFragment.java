@@ -100,13 +100,13 @@ public class MembersFragment extends BaseFragment {
             setTextStyles(Typeface.NORMAL);
             if (checkedId == R.id.all) {
                 setTextStyle(mViewHolder.all, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(0);
+                mViewHolder.pager.setCurrentItem(MembersPagerAdapter.TAB_ALL);
             } else if (checkedId == R.id.subscribers) {
                 setTextStyle(mViewHolder.subscribers, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(1);
+                mViewHolder.pager.setCurrentItem(MembersPagerAdapter.TAB_SUBSCRIBERS);
             } else if (checkedId == R.id.subscriptions) {
                 setTextStyle(mViewHolder.subscriptions, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(2);
+                mViewHolder.pager.setCurrentItem(MembersPagerAdapter.TAB_SUBSCRIPTIONS);
             }
         }
     };
@@ -121,13 +121,13 @@ public class MembersFragment extends BaseFragment {
         public void onPageSelected(int position) {
             int tabId = 0;
             switch (position) {
-                case 0:
+                case MembersPagerAdapter.TAB_ALL:
                     tabId = mViewHolder.all.getId();
                     break;
-                case 1:
+                case MembersPagerAdapter.TAB_SUBSCRIBERS:
                     tabId = mViewHolder.subscribers.getId();
                     break;
-                case 2:
+                case MembersPagerAdapter.TAB_SUBSCRIPTIONS:
                     tabId = mViewHolder.subscriptions.getId();
                     break;
                 default:

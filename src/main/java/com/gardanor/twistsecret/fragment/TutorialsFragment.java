@@ -57,10 +57,10 @@ public class TutorialsFragment extends BaseFragment {
                 setTextStyle(mViewHolder.membersTutorials, Typeface.BOLD);
                 // Page 0 is the members tab and page 1 the gardanor tab. This mapping must match
                 // the switch in onPageSelected and the adapter's page order.
-                mViewHolder.pager.setCurrentItem(0);
+                mViewHolder.pager.setCurrentItem(TutorialsPagerAdapter.TAB_MEMBERS_TUTORIALS);
             } else if (checkedId == R.id.gardanor_tutorials) {
                 setTextStyle(mViewHolder.gardanorTutorials, Typeface.BOLD);
-                mViewHolder.pager.setCurrentItem(1);
+                mViewHolder.pager.setCurrentItem(TutorialsPagerAdapter.TAB_GARDANOR_TUTORIALS);
             }
         }
     };
@@ -74,10 +74,10 @@ public class TutorialsFragment extends BaseFragment {
             // Positions other than 0 and 1 leave tabId at 0.
             int tabId = 0;
             switch (position) {
-                case 0:
+                case TutorialsPagerAdapter.TAB_MEMBERS_TUTORIALS:
                     tabId = mViewHolder.membersTutorials.getId();
                     break;
-                case 1:
+                case TutorialsPagerAdapter.TAB_GARDANOR_TUTORIALS:
                     tabId = mViewHolder.gardanorTutorials.getId();
                     break;
                 default:
