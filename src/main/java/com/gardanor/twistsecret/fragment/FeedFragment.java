@@ -239,7 +239,7 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
 
         // Posts changed on other screens are announced by this local broadcast and updated in
         // place in the list.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPostUpdateReceiver, new IntentFilter("BROADCAST_UPDATE_POST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPostUpdateReceiver, new IntentFilter(BroadcastHelper.BROADCAST_UPDATE_POST));
 
         // restartLoader rather than initLoader, so each creation of the activity starts a new
         // page-1 load, matching the cleared pagination.
@@ -418,8 +418,8 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
         public void onReceive(Context context, Intent intent) {
 
             // The post is read from a bundle extra that has the same key as the post inside it.
-            Bundle b = intent.getBundleExtra("BROADCAST_POST_TO_UPDATE");
-            Post p = (Post) b.getSerializable("BROADCAST_POST_TO_UPDATE");
+            Bundle b = intent.getBundleExtra(BroadcastHelper.BROADCAST_POST_TO_UPDATE);
+            Post p = (Post) b.getSerializable(BroadcastHelper.BROADCAST_POST_TO_UPDATE);
 
             // The adapter replaces the post it already shows with the updated copy.
             mAdapter.update(p);

@@ -546,7 +546,7 @@ public class MembersListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // A broadcast sent by a list of the same type is ignored. A broadcast with no source
             // type refreshes every list.
-            Type source = (Type) intent.getSerializableExtra("BROADCAST_REFRESH_MEMBERS_LISTS_SOURCE");
+            Type source = (Type) intent.getSerializableExtra(BroadcastHelper.BROADCAST_REFRESH_MEMBERS_LISTS_SOURCE);
 
             if (source != mType) {
                 refresh();
@@ -629,7 +629,7 @@ public class MembersListFragment extends BaseFragment {
         // The receiver is registered only between onStart and onStop, so refresh broadcasts sent
         // while the fragment is stopped are not received.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mOnRefreshMembersListsBroadcastReceiver,
-                new IntentFilter("BROADCAST_REFRESH_MEMBERS_LISTS"));
+                new IntentFilter(BroadcastHelper.BROADCAST_REFRESH_MEMBERS_LISTS));
     }
 
     @Override

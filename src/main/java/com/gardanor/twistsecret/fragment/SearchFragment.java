@@ -37,6 +37,7 @@ import com.gardanor.twistsecret.adapter.SearchPostsAdapter;
 import com.gardanor.twistsecret.adapter.SearchTutosAdapter;
 import com.gardanor.twistsecret.fragment.dialog.InformationDialogFragment;
 import com.gardanor.twistsecret.helper.AnalyticsHelper;
+import com.gardanor.twistsecret.helper.BroadcastHelper;
 import com.gardanor.twistsecret.helper.ErrorHelper;
 import com.gardanor.twistsecret.helper.StatsHelper;
 import com.gardanor.twistsecret.loader.AbstractErrorHandlingLoader;
@@ -546,7 +547,7 @@ public class SearchFragment extends BaseFragment {
     private BroadcastReceiver mPostUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            Post post = (Post) intent.getBundleExtra("BROADCAST_POST_TO_UPDATE").getSerializable("BROADCAST_POST_TO_UPDATE");
+            Post post = (Post) intent.getBundleExtra(BroadcastHelper.BROADCAST_POST_TO_UPDATE).getSerializable(BroadcastHelper.BROADCAST_POST_TO_UPDATE);
             if (post != null) {
                 if (post.getType() == Post.Type.COMMON_POST && mAdapter instanceof SearchPostsAdapter) {
                     ((SearchPostsAdapter) mAdapter).update(post);
@@ -921,7 +922,7 @@ public class SearchFragment extends BaseFragment {
         });
 
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPostUpdateReceiver, new IntentFilter("BROADCAST_UPDATE_POST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPostUpdateReceiver, new IntentFilter(BroadcastHelper.BROADCAST_UPDATE_POST));
     }
 
     /**

@@ -597,9 +597,9 @@ public class TutoDetailsFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // mViewHolder is null once onDestroy has run.
             if (mViewHolder != null) {
-                Bundle b = intent.getBundleExtra("BROADCAST_POST_TO_UPDATE");
-                Post post = (Post) b.getSerializable("BROADCAST_POST_TO_UPDATE");
-                Boolean fromComment = b.getBoolean("BROADCAST_POST_TO_UPDATE_COMMENT");
+                Bundle b = intent.getBundleExtra(BroadcastHelper.BROADCAST_POST_TO_UPDATE);
+                Post post = (Post) b.getSerializable(BroadcastHelper.BROADCAST_POST_TO_UPDATE);
+                Boolean fromComment = b.getBoolean(BroadcastHelper.BROADCAST_POST_TO_UPDATE_COMMENT);
 
                 // Only updates flagged as coming from the comment screen, and only for this same
                 // post, are applied. The like state, share flag and like and share counts are
@@ -680,7 +680,7 @@ public class TutoDetailsFragment extends BaseFragment {
         // The receiver is registered only between onStart and onStop, so updates sent while the
         // fragment is stopped are not received.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPostUpdateReceiver,
-                new IntentFilter("BROADCAST_UPDATE_POST"));
+                new IntentFilter(BroadcastHelper.BROADCAST_UPDATE_POST));
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.gardanor.twistsecret.activity.CreateUserActivity;
 import com.gardanor.twistsecret.activity.MainActivity;
 import com.gardanor.twistsecret.activity.MenuActivity;
 import com.gardanor.twistsecret.activity.ProfileActivity;
+import com.gardanor.twistsecret.helper.BroadcastHelper;
 import com.gardanor.twistsecret.helper.PicassoHelper;
 import com.gardanor.twistsecret.interfaces.UserHeaderState;
 import com.gardanor.twistsecret.loader.AbstractErrorHandlingLoader;
@@ -87,7 +88,7 @@ public class UserHeaderFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // If the extra is missing, the menu is treated as closed. The extra's value decides
             // whether the menu opens or closes.
-            Boolean state = intent.getBooleanExtra("BROADCAST_HEADER_STATE", false);
+            Boolean state = intent.getBooleanExtra(BroadcastHelper.BROADCAST_HEADER_STATE, false);
             // A broadcast may arrive after onDestroyView has cleared the holder.
             if (mViewHolder != null)
                 showTopMenu(state);
@@ -259,7 +260,7 @@ public class UserHeaderFragment extends BaseFragment {
             });
         } else {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCloseTopMenuReceiver,
-                    new IntentFilter("BROADCAST_CLOSE_TOP_MENU"));
+                    new IntentFilter(BroadcastHelper.BROADCAST_CLOSE_TOP_MENU));
             mViewHolder.topMainMenuEditOrFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
