@@ -328,7 +328,7 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
             b.putSerializable(ARG_POST_TYPE, Post.Type.PHOTOS_TUTORIAL);
 
             ConfirmationDialogFragment.newInstance(FeedFragment.this, R.string.tuto_create_continue_draft, REQUEST_USE_DRAFT, b).
-                    show(getFragmentManager(), "ConfirmationDialogFragment");
+                    show(getFragmentManager(), ConfirmationDialogFragment.TAG);
         }
         else {
 
@@ -354,7 +354,7 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
             b.putSerializable(ARG_POST_TYPE, Post.Type.VIDEOS_TUTORIAL);
 
             ConfirmationDialogFragment.newInstance(FeedFragment.this, R.string.tuto_create_continue_draft, REQUEST_USE_DRAFT, b).
-                    show(getFragmentManager(), "ConfirmationDialogFragment");
+                    show(getFragmentManager(), ConfirmationDialogFragment.TAG);
         }
         else {
 
@@ -439,7 +439,7 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
                             R.string.post_report_message,
                             REQUEST_CONFIRMATION_REPORT,
                             b)
-                    .show(getFragmentManager(), "ConfirmationDialogFragment");
+                    .show(getFragmentManager(), ConfirmationDialogFragment.TAG);
         }
     };
 
@@ -849,15 +849,15 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
                         // types show no message.
                         if (mType == Post.Type.COMMON_POST) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_common_post), REQUEST_INFO_SUCCESS_SHARE)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         }
                         else if (mType == Post.Type.PHOTOS_TUTORIAL) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_picture_tutorial), REQUEST_INFO_SUCCESS_SHARE)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         }
                         else if (mType == Post.Type.VIDEOS_TUTORIAL) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_video_tutorial), REQUEST_INFO_SUCCESS_SHARE)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         }
                     }
                 });

@@ -75,7 +75,7 @@ public class MembersFragment extends BaseFragment {
             @Override
             public void run() {
                 SimpleHeaderFragment fragment = SimpleHeaderFragment.newInstance(!AppManager.getInstance().isTablet(), false, R.drawable.ico_members_black);
-                getFragmentManager().beginTransaction().replace(R.id.members_fragment_content_container, fragment, "SimpleHeaderFragment").commit();
+                getFragmentManager().beginTransaction().replace(R.id.members_fragment_content_container, fragment, SimpleHeaderFragment.TAG).commit();
             }
         });
     }

@@ -120,7 +120,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
             getFragmentManager().beginTransaction()
-                    .replace(R.id.feed_fragment_container, fragment, "FeedFragment").commit();
+                    .replace(R.id.feed_fragment_container, fragment, FeedFragment.TAG).commit();
         }
 
         mViewHolder.errorRetry.setOnClickListener(mRetryClick);

@@ -750,13 +750,13 @@ public class SearchFragment extends BaseFragment {
                     public void run() {
                         if (mType == Post.Type.COMMON_POST) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_common_post), 0)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         } else if (mType == Post.Type.PHOTOS_TUTORIAL) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_picture_tutorial), 0)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         } else if (mType == Post.Type.VIDEOS_TUTORIAL) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_video_tutorial), 0)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
 
                         }
                     }
@@ -917,7 +917,7 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void run() {
                 SimpleHeaderFragment fragment = SimpleHeaderFragment.newInstance(!AppManager.getInstance().isTablet(), false, R.drawable.ico_search_black);
-                getFragmentManager().beginTransaction().replace(R.id.search_fragment_content_container, fragment, "SimpleHeaderFragment").commit();
+                getFragmentManager().beginTransaction().replace(R.id.search_fragment_content_container, fragment, SimpleHeaderFragment.TAG).commit();
             }
         });
 

@@ -266,7 +266,7 @@ public class TabletCommonPostDetailsFragment extends BaseFragment {
                                 InformationDialogFragment.newInstance(null,
                                         getString(R.string.post_share_success_common_post),
                                         REQUEST_INFO_SUCCESS_SHARE).show(getFragmentManager(),
-                                        "InformationDialogFragment");
+                                        InformationDialogFragment.TAG);
                             }
                         });
                     }

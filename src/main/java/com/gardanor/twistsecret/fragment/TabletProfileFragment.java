@@ -91,7 +91,7 @@ public class TabletProfileFragment extends BaseFragment{
         // restores it, and replacing it again would rebuild the feed.
         if (savedInstanceState == null) {
             FeedFragment fragment = mIsOwnProfile ? FeedFragment.newInstance(FeedType.PERSONAL, true) : FeedFragment.newInstance(FeedType.USER, mUserId, true);
-            getFragmentManager().beginTransaction().replace(R.id.feed_fragment_container, fragment, "FeedFragment").commit();
+            getFragmentManager().beginTransaction().replace(R.id.feed_fragment_container, fragment, FeedFragment.TAG).commit();
         }
 
         mViewHolder.errorRetry.setOnClickListener(mRetryClick);

@@ -264,7 +264,7 @@ public class TutoDetailsCommentFragment extends BaseFragment {
 
             // The bundle carrying the comment id travels through the dialog and comes back in
             // onConfirm as the loader arguments.
-            ConfirmationDialogFragment.newInstance(TutoDetailsCommentFragment.this, R.string.post_report_message, REQUEST_CONFIRMATION_REPORT, bundle).show(getFragmentManager(), "ConfirmationDialogFragment");
+            ConfirmationDialogFragment.newInstance(TutoDetailsCommentFragment.this, R.string.post_report_message, REQUEST_CONFIRMATION_REPORT, bundle).show(getFragmentManager(), ConfirmationDialogFragment.TAG);
         }
     };
 
@@ -402,7 +402,7 @@ public class TutoDetailsCommentFragment extends BaseFragment {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_common_post), REQUEST_INFO_SUCCESS_SHARE).show(getFragmentManager(), "InformationDialogFragment");
+                        InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_common_post), REQUEST_INFO_SUCCESS_SHARE).show(getFragmentManager(), InformationDialogFragment.TAG);
                     }
                 });
             }

@@ -535,10 +535,10 @@ public class TutoDetailsFragment extends BaseFragment {
 
                         if (mPost.getType() == Post.Type.PHOTOS_TUTORIAL) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_picture_tutorial), REQUEST_INFO_SUCCESS_SHARE)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         } else if (mPost.getType() == Post.Type.VIDEOS_TUTORIAL) {
                             InformationDialogFragment.newInstance(null, getString(R.string.post_share_success_video_tutorial), REQUEST_INFO_SUCCESS_SHARE)
-                                    .show(getFragmentManager(), "InformationDialogFragment");
+                                    .show(getFragmentManager(), InformationDialogFragment.TAG);
                         }
                     }
                 });
