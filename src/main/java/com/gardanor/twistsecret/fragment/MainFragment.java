@@ -155,7 +155,7 @@ public class MainFragment extends BaseFragment {
      * Pages that do not implement PagerFragmentState are skipped, as is a null fragment, because
      * instanceof is false for null.
      */
-    private void notifiyFragment(int position, PagerFragmentState.State state) {
+    private void notifyFragment(int position, PagerFragmentState.State state) {
         Fragment fragment = mPagerAdapter.getFragment(position);
         if (fragment instanceof PagerFragmentState) {
             PagerFragmentState pagerFragmentState = (PagerFragmentState) fragment;
@@ -244,9 +244,9 @@ public class MainFragment extends BaseFragment {
             // page already shown, so the cycle ends there.
             mViewHolder.tabs.check(tabId);
             if (currentPosition >= 0) {
-                notifiyFragment(currentPosition, PagerFragmentState.State.HIDDEN);
+                notifyFragment(currentPosition, PagerFragmentState.State.HIDDEN);
             }
-            notifiyFragment(position, PagerFragmentState.State.VISIBLE);
+            notifyFragment(position, PagerFragmentState.State.VISIBLE);
             currentPosition = position;
         }
 

@@ -186,7 +186,7 @@ public class SearchFragment extends BaseFragment {
                     mType = Type.MEMBERS;
                     mAdapter = new SearchMembersAdapter(getActivity());
                     ((SearchMembersAdapter) mAdapter).setOnMemberClickListener(mOnMemberClickListener);
-                    ((SearchMembersAdapter) mAdapter).setOnSubscribeClickListener(mOnsubscribeClickListener);
+                    ((SearchMembersAdapter) mAdapter).setOnSubscribeClickListener(mOnSubscribeClickListener);
                     break;
             }
 
@@ -374,25 +374,25 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFinished(final Loader<List<User>> loader, final List<User> Users) {
+        public void onLoadFinished(final Loader<List<User>> loader, final List<User> users) {
             dismissProgress();
 
             mViewHolder.swipeRefreshLayout.setRefreshing(false);
             mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
 
             List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
-            if ((errors != null && !errors.isEmpty()) || Users == null) {
+            if ((errors != null && !errors.isEmpty()) || users == null) {
                 DebugLog.e(errors.toString());
                 mViewHolder.switcher.setDisplayedChild(VIEW_ERROR);
 
             } else {
-                DebugLog.d("Users : " + Users.toString());
+                DebugLog.d("Users : " + users.toString());
 
                 // Paging is stored before the adapter check, as in the tutorial callback.
                 mPagination = ((AbstractErrorHandlingLoader<List<User>>) loader).getPagination();
 
                 // Si résultat NUL
-                if (Users.isEmpty() && mPagination.isFirstPage()) {
+                if (users.isEmpty() && mPagination.isFirstPage()) {
                     mViewHolder.switcher.setDisplayedChild(VIEW_EMPTY);
 
                 } else {
@@ -400,13 +400,13 @@ public class SearchFragment extends BaseFragment {
                     if (mAdapter instanceof SearchMembersAdapter || mAdapter == null) {
 
                         if (mAdapter == null) {
-                            mAdapter = new SearchMembersAdapter(Users, getActivity(), mRecherche);
-                            ((SearchMembersAdapter) mAdapter).setOnSubscribeClickListener(mOnsubscribeClickListener);
+                            mAdapter = new SearchMembersAdapter(users, getActivity(), mRecherche);
+                            ((SearchMembersAdapter) mAdapter).setOnSubscribeClickListener(mOnSubscribeClickListener);
                             mViewHolder.search.setAdapter(mAdapter);
                             ((SearchMembersAdapter) mAdapter).setOnMemberClickListener(mOnMemberClickListener);
 
                         } else {
-                            ((SearchMembersAdapter) mAdapter).addItems(Users, mRecherche);
+                            ((SearchMembersAdapter) mAdapter).addItems(users, mRecherche);
                             enableScrollListener();
                         }
 
@@ -427,7 +427,7 @@ public class SearchFragment extends BaseFragment {
      * Which loader runs depends on the user's current subscribed flag: subscribed users are
      * unsubscribed and others are subscribed. Both loaders share the same argument key.
      */
-    private MembersAdapter.OnSubscribeClickListener mOnsubscribeClickListener = new MembersAdapter.OnSubscribeClickListener() {
+    private MembersAdapter.OnSubscribeClickListener mOnSubscribeClickListener = new MembersAdapter.OnSubscribeClickListener() {
         @Override
         public void onSubscribeClick(final User user) {
             Bundle args = new Bundle();

@@ -50,14 +50,14 @@ public class StepPreviewVideoFragment extends BaseFragment {
 		return fragment;
 	}
 
-	public static StepPreviewVideoFragment newInstance(final String thumbnail, final String videopath, int position) {
+	public static StepPreviewVideoFragment newInstance(final String thumbnail, final String videoPath, int position) {
 
 		StepPreviewVideoFragment fragment = new StepPreviewVideoFragment();
 
 		Bundle args = new Bundle();
 		args.putInt(KEY_POSITION, position);
 		args.putString(ARG_THUMB_PATH, thumbnail);
-		args.putString(ARG_VIDEO_PATH, videopath);
+		args.putString(ARG_VIDEO_PATH, videoPath);
 
 		fragment.setArguments(args);
 

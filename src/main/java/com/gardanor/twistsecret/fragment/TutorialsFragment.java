@@ -89,9 +89,9 @@ public class TutorialsFragment extends BaseFragment {
 
             // The old page is told it is hidden before the new page is told it is visible.
             if (currentPosition >= 0) {
-                notifiyFragment(currentPosition, PagerFragmentState.State.HIDDEN);
+                notifyFragment(currentPosition, PagerFragmentState.State.HIDDEN);
             }
-            notifiyFragment(position, PagerFragmentState.State.VISIBLE);
+            notifyFragment(position, PagerFragmentState.State.VISIBLE);
             currentPosition = position;
         }
 
@@ -159,7 +159,7 @@ public class TutorialsFragment extends BaseFragment {
      * Only pages that implement PagerFragmentState are notified. A null fragment fails instanceof
      * and is skipped.
      */
-    private void notifiyFragment(int position, PagerFragmentState.State state) {
+    private void notifyFragment(int position, PagerFragmentState.State state) {
         Fragment fragment = mAdapter.getFragment(position);
         if (fragment instanceof PagerFragmentState) {
             PagerFragmentState pagerFragmentState = (PagerFragmentState)fragment;
