@@ -614,7 +614,7 @@ public class CommonPostDetailsFragment extends BaseFragment implements Confirmat
         mViewHolder.swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         mViewHolder.comments = (ListView) v.findViewById(R.id.comments);
         mViewHolder.comment = (EditText) v.findViewById(R.id.comment);
-        mViewHolder.createComment = (View) v.findViewById(R.id.create_comment);
+        mViewHolder.createComment = v.findViewById(R.id.create_comment);
         View header = inflater.inflate(R.layout.common_post_details_header, mViewHolder.comments, false);
         mViewHolder.footerProgressBar = inflater.inflate(R.layout.progress_footer, mViewHolder.comments, false);
         mViewHolder.picture = (ImageView) header.findViewById(R.id.picture);
@@ -625,10 +625,10 @@ public class CommonPostDetailsFragment extends BaseFragment implements Confirmat
         mViewHolder.date = (TextView) header.findViewById(R.id.date);
         mViewHolder.location = (TextView) header.findViewById(R.id.location);
         mViewHolder.like = (ImageButton) header.findViewById(R.id.like);
-        mViewHolder.share = (View) header.findViewById(R.id.share);
+        mViewHolder.share = header.findViewById(R.id.share);
         mViewHolder.body = (TextView) header.findViewById(R.id.body);
-        mViewHolder.counts = (View) header.findViewById(R.id.counts);
-        mViewHolder.details = (View) header.findViewById(R.id.details);
+        mViewHolder.counts = header.findViewById(R.id.counts);
+        mViewHolder.details = header.findViewById(R.id.details);
         // Header and footer are added as non-selectable items. They are added here, before
         // setAdapter in onActivityCreated, because older ListView versions require header and
         // footer views to exist before the adapter is set.

@@ -81,8 +81,8 @@ public class MainFragment extends BaseFragment {
         mViewHolder.friends = (RadioButton) v.findViewById(R.id.friends);
         mViewHolder.pager = (ViewPager) v.findViewById(R.id.pager);
         mViewHolder.topMainMenuClose = (ImageView) v.findViewById(R.id.top_main_menu_close);
-        mViewHolder.logout = (View) v.findViewById(R.id.logout_main_menu);
-        mViewHolder.layout_disco_logout = (View) v.findViewById(R.id.layout_logout_disco);
+        mViewHolder.logout = v.findViewById(R.id.logout_main_menu);
+        mViewHolder.layout_disco_logout = v.findViewById(R.id.layout_logout_disco);
         return v;
     }
 
