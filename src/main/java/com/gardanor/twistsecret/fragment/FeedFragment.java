@@ -272,7 +272,7 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
             if (UploadPostService.isBeingUploaded) {
 
                 CancelUploadTutoFragment.newInstance(mOnRestartTutoPhoto, null, getString(R.string.tuto_create_unauthorized), REQUEST_CANCEL_CONTINUE_UPLOAD).
-                        show(getFragmentManager(), "CancelUploadTuto");
+                        show(getFragmentManager(), CancelUploadTutoFragment.TAG);
             }
             else {
                 createTutorialPhoto();
@@ -287,7 +287,7 @@ public class FeedFragment extends BaseFragment implements PagerFragmentState, Co
 
             if (UploadPostService.isBeingUploaded) {
                 CancelUploadTutoFragment.newInstance(mOnRestartTutoVideo, null, getString(R.string.tuto_create_unauthorized), REQUEST_CANCEL_CONTINUE_UPLOAD).
-                        show(getFragmentManager(), "CancelUploadTuto");
+                        show(getFragmentManager(), CancelUploadTutoFragment.TAG);
             }
             else {
                 createTutorialVideo();
