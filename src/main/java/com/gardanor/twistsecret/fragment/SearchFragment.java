@@ -230,7 +230,7 @@ public class SearchFragment extends BaseFragment {
             // when needed.
             mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
             // Errors reported by the loader, or a null list, both lead to the error view. An empty
             // list without errors is not an error.
             if ((errors != null && !errors.isEmpty()) || posts == null) {
@@ -311,7 +311,7 @@ public class SearchFragment extends BaseFragment {
             mViewHolder.swipeRefreshLayout.setRefreshing(false);
             mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
             if ((errors != null && !errors.isEmpty()) || posts == null) {
                 DebugLog.e(errors.toString());
                 mViewHolder.switcher.setDisplayedChild(VIEW_ERROR);
@@ -380,7 +380,7 @@ public class SearchFragment extends BaseFragment {
             mViewHolder.swipeRefreshLayout.setRefreshing(false);
             mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
             if ((errors != null && !errors.isEmpty()) || users == null) {
                 DebugLog.e(errors.toString());
                 mViewHolder.switcher.setDisplayedChild(VIEW_ERROR);
@@ -460,7 +460,7 @@ public class SearchFragment extends BaseFragment {
             dismissProgress();
             mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
             if (errors != null && !errors.isEmpty()) {
                 DebugLog.e(errors.toString());
 
@@ -491,7 +491,7 @@ public class SearchFragment extends BaseFragment {
             dismissProgress();
             mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
 
-            List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
+            List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
             if (errors != null && !errors.isEmpty()) {
                 DebugLog.e(errors.toString());
 

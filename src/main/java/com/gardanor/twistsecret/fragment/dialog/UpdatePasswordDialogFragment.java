@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.loader.AbstractErrorHandlingLoader;
 import com.gardanor.twistsecret.loader.UpdatePasswordLoader;
+import com.gardanor.twistsecret.model.WSError;
 import com.gardanor.twistsecret.retrofit.model.UpdatePasswordRequest;
 import com.gardanor.twistsecret.utils.DebugLog;
 
@@ -149,7 +150,7 @@ public class UpdatePasswordDialogFragment extends BaseDialogFragment {
             // The loader is destroyed once its result is delivered, so that result is not handed
             // back again later, for example after the view is recreated.
             getLoaderManager().destroyLoader(UPDATE_PASSWORD_LOADER_ID);
-            final List<Error> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
+            final List<WSError> errors = ((AbstractErrorHandlingLoader) loader).getErrors();
             // Any error at all is shown as an incorrect current password. The error details go
             // only to the debug log.
             if (errors != null && !errors.isEmpty()) {
