@@ -46,7 +46,6 @@ public class ChooseDraftDialogFragment extends BaseDialogFragment {
     public static <T extends Fragment & ChooseDraftDialogFragment.OnDraftChoiceListener> ChooseDraftDialogFragment newInstance(
             T targetFragment) {
         ChooseDraftDialogFragment fragment = new ChooseDraftDialogFragment();
-        Bundle args = new Bundle();
         // The request code 0 is never read by this class.
         fragment.setTargetFragment(targetFragment, 0);
         return fragment;

@@ -48,7 +48,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.error);
 		builder.setMessage(mError);
 		// A null listener means OK just closes the dialog.

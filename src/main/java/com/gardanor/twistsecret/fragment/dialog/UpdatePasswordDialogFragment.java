@@ -48,7 +48,6 @@ public class UpdatePasswordDialogFragment extends BaseDialogFragment {
      */
     public static <T extends Fragment & OnConfirmChoiceListener> UpdatePasswordDialogFragment newInstance(T target) {
         UpdatePasswordDialogFragment dialog = new UpdatePasswordDialogFragment();
-        Bundle args = new Bundle();
         dialog.setTargetFragment(target, 0);
         return dialog;
     }
