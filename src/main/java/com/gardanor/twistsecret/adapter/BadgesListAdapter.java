@@ -109,27 +109,27 @@ public class BadgesListAdapter extends BaseAdapter {
                 poolElem -= maxElem;
             }
 
-            LinearLayout layoutToHandel;
+            LinearLayout layoutToHandle;
             // Lines left from a previous binding are reused and made visible again before any new
             // one is added.
             if (holder.layoutItems.size() > actuLine) {
-                layoutToHandel = holder.layoutItems.get(actuLine);
-                layoutToHandel.setVisibility(View.VISIBLE);
+                layoutToHandle = holder.layoutItems.get(actuLine);
+                layoutToHandle.setVisibility(View.VISIBLE);
             } else {
-                layoutToHandel = createChildLayout();
-                holder.mainLayout.addView(layoutToHandel);
-                holder.layoutItems.add(layoutToHandel);
+                layoutToHandle = createChildLayout();
+                holder.mainLayout.addView(layoutToHandle);
+                holder.layoutItems.add(layoutToHandle);
             }
 
 
             for (int i = 0; i < maxElem; i++) {
                 RelativeLayout itemLayout;
                 // Item views already in the line are reused; only missing ones are inflated.
-                if (i < layoutToHandel.getChildCount()) {
-                    itemLayout = (RelativeLayout) layoutToHandel.getChildAt(i);
+                if (i < layoutToHandle.getChildCount()) {
+                    itemLayout = (RelativeLayout) layoutToHandle.getChildAt(i);
                 } else {
-                    itemLayout = (RelativeLayout) mInflater.inflate(R.layout.badges_list_item, layoutToHandel, false);
-                    layoutToHandel.addView(itemLayout);
+                    itemLayout = (RelativeLayout) mInflater.inflate(R.layout.badges_list_item, layoutToHandle, false);
+                    layoutToHandle.addView(itemLayout);
                 }
 
                 itemLayout.setVisibility(View.VISIBLE);
@@ -154,13 +154,13 @@ public class BadgesListAdapter extends BaseAdapter {
                 }
 
                 itemLayout.requestLayout();
-                layoutToHandel.requestLayout();
+                layoutToHandle.requestLayout();
                 itemActu++;
             }
 
             // Hides items left over from a previous, longer binding of this line.
-            for (int i = maxElem; i < layoutToHandel.getChildCount(); i++) {
-                layoutToHandel.getChildAt(i).setVisibility(View.GONE);
+            for (int i = maxElem; i < layoutToHandle.getChildCount(); i++) {
+                layoutToHandle.getChildAt(i).setVisibility(View.GONE);
             }
 
             actuLine++;

@@ -33,15 +33,15 @@ public class CountriesAdapter extends BaseAdapter {
 
     public CountriesAdapter(Context pContext) {
         mInflater = LayoutInflater.from(pContext);
-        List<String> mCountriesCodes = new ArrayList<>();
+        List<String> countriesCodes = new ArrayList<>();
         mCountries = new ArrayList<>();
         String country;
         for (Locale locale : Locale.getAvailableLocales()) {
             country = locale.getCountry();
             // Locales with no country are skipped, and only the first locale seen for each code is
             // kept.
-            if (!TextUtils.isEmpty(country) && !mCountriesCodes.contains(country)) {
-                mCountriesCodes.add(locale.getCountry());
+            if (!TextUtils.isEmpty(country) && !countriesCodes.contains(country)) {
+                countriesCodes.add(locale.getCountry());
                 mCountries.add(locale);
             }
         }

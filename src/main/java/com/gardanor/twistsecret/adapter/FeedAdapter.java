@@ -439,9 +439,9 @@ public class FeedAdapter extends HeaderFooterRecyclerViewAdapter
         }
     }
 
-    private void onBindCommonPostViewHolder(CommonPostViewHolder holder, Post commontPost)
+    private void onBindCommonPostViewHolder(CommonPostViewHolder holder, Post commonPost)
     {
-        holder.setValues(commontPost);
+        holder.setValues(commonPost);
     }
 
     private void onBindPhotosTutorialViewHolder(PhotosTutorialViewHolder holder, Post photosTutorialPost)

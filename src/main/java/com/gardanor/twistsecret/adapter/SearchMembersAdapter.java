@@ -158,8 +158,8 @@ public class SearchMembersAdapter extends RecyclerView.Adapter<SearchMembersAdap
 		}
 	}
 
-	public void setOnSubscribeClickListener(MembersAdapter.OnSubscribeClickListener OnSubscribeClickListener) {
-		mOnSubscribeClickListener = OnSubscribeClickListener;
+	public void setOnSubscribeClickListener(MembersAdapter.OnSubscribeClickListener onSubscribeClickListener) {
+		mOnSubscribeClickListener = onSubscribeClickListener;
 	}
 
 	/**

@@ -270,11 +270,11 @@ public class TagSuggestionsEditText extends AutoCompleteTextView {
         for (ForegroundColorSpan span : ssb.getSpans(0, ssb.length(), ForegroundColorSpan.class)) {
             ssb.removeSpan(span);
         }
-        int textLenght = getText().length();
+        int textLength = getText().length();
 
         int currentStart = -1;
         int currentEnd = -1;
-        for (int i = 0; i < textLenght; i++) {
+        for (int i = 0; i < textLength; i++) {
             char currentChar = getText().charAt(i);
 
             if (currentChar == '#') {
@@ -283,7 +283,7 @@ public class TagSuggestionsEditText extends AutoCompleteTextView {
 
             if (currentChar == ' ' || currentChar == '\n') {
                 currentEnd = i;
-            } else if (i == textLenght - 1) {
+            } else if (i == textLength - 1) {
                 currentEnd = i + 1;
             }
 

@@ -193,11 +193,11 @@ public class TagSuggestionsEditTextReloaded extends MultiAutoCompleteTextView {
         for (ForegroundColorSpan span : ssb.getSpans(0, ssb.length(), ForegroundColorSpan.class)) {
             ssb.removeSpan(span);
         }
-        int textLenght = getText().length();
+        int textLength = getText().length();
 
         int currentStart = -1;
         int currentEnd = -1;
-        for (int i = 0; i < textLenght; i++) {
+        for (int i = 0; i < textLength; i++) {
             char currentChar = getText().charAt(i);
 
             if (currentChar == '#') {
@@ -206,7 +206,7 @@ public class TagSuggestionsEditTextReloaded extends MultiAutoCompleteTextView {
 
             if (currentChar == ' ' || currentChar == '\n') {
                 currentEnd = i;
-            } else if (i == textLenght - 1) {
+            } else if (i == textLength - 1) {
                 currentEnd = i + 1;
             }
 
