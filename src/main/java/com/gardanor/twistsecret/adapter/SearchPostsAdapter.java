@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.helper.PicassoHelper;
-import com.gardanor.twistsecret.model.Picture;
 import com.gardanor.twistsecret.model.Post;
 
 import java.util.Date;
@@ -73,7 +72,7 @@ public class SearchPostsAdapter extends SearchAdapter
             // Only the first preview is shown. The view is hidden when the list is null or empty,
             // and visibility is set on both paths so recycled rows don't keep a stale preview.
             if(mList.get(position).getPreviews() != null && mList.get(position).getPreviews().size() > 0) {
-                PicassoHelper.load(holder.vPreview, ((Picture) mList.get(position).getPreviews().get(0)).getUrl(), true, true);
+                PicassoHelper.load(holder.vPreview, mList.get(position).getPreviews().get(0).getUrl(), true, true);
                 holder.vPreview.setVisibility(View.VISIBLE);
             }
             else

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.gardanor.twistsecret.R;
 import com.gardanor.twistsecret.helper.PicassoHelper;
 import com.gardanor.twistsecret.manager.AppManager;
-import com.gardanor.twistsecret.model.Picture;
 import com.gardanor.twistsecret.model.Post;
 
 import java.util.Date;
@@ -107,8 +106,8 @@ public class SearchTutosAdapter extends SearchAdapter
                     // vPreview2 the second, and vPreview1 has none. Empty slots are INVISIBLE on
                     // tablets to keep the spacing and GONE on phones to collapse it. getPreviews()
                     // must be non-null here.
-                    if (mList.get(position).getPreviews().size() > i && ((Picture) mList.get(position).getPreviews().get(i)).getUrl() != null) {
-                        PicassoHelper.load(tabPreview[2-i], ((Picture) mList.get(position).getPreviews().get(i)).getUrl(), true, true);
+                    if (mList.get(position).getPreviews().size() > i && mList.get(position).getPreviews().get(i).getUrl() != null) {
+                        PicassoHelper.load(tabPreview[2-i], mList.get(position).getPreviews().get(i).getUrl(), true, true);
                         tabPreview[2-i].setVisibility(View.VISIBLE);
                     } else
                         tabPreview[2-i].setVisibility(AppManager.getInstance().isTablet() ? View.INVISIBLE : View.GONE);
@@ -141,7 +140,7 @@ public class SearchTutosAdapter extends SearchAdapter
                     // Falls back to the default preview when the list is null, empty or starts
                     // with a null entry.
                     if(mList.get(position).getPreviews() != null && mList.get(position).getPreviews().size() > 0 && mList.get(position).getPreviews().get(0) != null)
-                        PicassoHelper.load(holder.vPreviewVideo, ((Picture) mList.get(position).getPreviews().get(0)).getUrl(), true, true);
+                        PicassoHelper.load(holder.vPreviewVideo, mList.get(position).getPreviews().get(0).getUrl(), true, true);
                     else
                         holder.vPreviewVideo.setImageResource(R.drawable.tuto_default_preview);
                     holder.vLayoutPhoto.setVisibility(View.GONE);
@@ -151,7 +150,7 @@ public class SearchTutosAdapter extends SearchAdapter
                     // (340 px at density 2.0) and shown again after a photo row hid it. The other
                     // two slots are hidden and the play icon is shown.
                     if(mList.get(position).getPreviews() != null && mList.get(position).getPreviews().size() > 0 && mList.get(position).getPreviews().get(0) != null) {
-                        PicassoHelper.load(holder.vPreview1, ((Picture) mList.get(position).getPreviews().get(0)).getUrl(), true, true);
+                        PicassoHelper.load(holder.vPreview1, mList.get(position).getPreviews().get(0).getUrl(), true, true);
                     } else
                         holder.vPreview1.setImageResource(R.drawable.tuto_default_preview);
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardanor.twistsecret.R;
@@ -200,7 +199,7 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public StepViewHolder(View v) {
             super(v);
 
-            mImageLayout = (RelativeLayout) v.findViewById(R.id.step_layout);
+            mImageLayout = v.findViewById(R.id.step_layout);
             mPicture = (ImageView) v.findViewById(R.id.step_img);
             mLayout = v.findViewById(R.id.step_unselected_bg);
             mCounter = (TextView) v.findViewById(R.id.tuto_counter);
