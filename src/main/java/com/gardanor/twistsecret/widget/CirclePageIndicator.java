@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.gardanor.twistsecret.R;
+
 /**
  * One dot per page of its ViewPager, centred in a row; the current page's dot is filled with the
  * accent colour. It takes the pager's page-change callbacks and hands them on to the listener set
@@ -32,7 +34,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         super(context, attrs);
         mRadius = RADIUS_DP * getResources().getDisplayMetrics().density;
         mPagePaint.setColor(0xffbdbdbd);
-        mFillPaint.setColor(0xffd81b60);
+        mFillPaint.setColor(getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
