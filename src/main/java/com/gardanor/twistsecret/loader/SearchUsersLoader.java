@@ -66,11 +66,11 @@ public class SearchUsersLoader extends AbstractErrorHandlingLoader<List<User>> {
                 SubscriptionsFromListRequest subscriptionsFromListRequest = new SubscriptionsFromListRequest();
                 subscriptionsFromListRequest.setUserIds(userIds);
                 SubscriptionsFromListResponse subscriptionsFromListResponse = RetrofitManager.getInstance().getAuthenticatedRetrofitService(RetrofitHeadersHelper.getReadHeaders()).getMySubscriptionsFromList(subscriptionsFromListRequest);
-                List<String> userIds2 = subscriptionsFromListResponse.toUserIds();
+                List<String> subscribedUserIds = subscriptionsFromListResponse.toUserIds();
                 // With a null or empty answer, every user keeps its current flag.
-                if (userIds2 != null && !userIds2.isEmpty()) {
+                if (subscribedUserIds != null && !subscribedUserIds.isEmpty()) {
                     for (User user : users) {
-                        if (userIds2.contains(user.getId())) {
+                        if (subscribedUserIds.contains(user.getId())) {
                             user.setSubscribed(true);
                         }
                     }

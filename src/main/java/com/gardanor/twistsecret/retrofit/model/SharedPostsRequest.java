@@ -12,10 +12,10 @@ public class SharedPostsRequest
 
 	/************************************************************************************************** SETTERS *******************************************************************************/
 
-	public SharedPostsRequest setPostIds(final List< String > postsId)
+	public SharedPostsRequest setPostIds(final List< String > postIds)
 	{
 		// Keeps the caller's list, not a copy. Passing null replaces the empty default with null.
-		this.postIds = postsId;
+		this.postIds = postIds;
 		return this;
 	}
 

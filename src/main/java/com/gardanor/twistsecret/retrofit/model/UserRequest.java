@@ -14,7 +14,7 @@ import retrofit.mime.MultipartTypedOutput;
  */
 public class UserRequest {
 
-	private static class InerUser {
+	private static class InnerUser {
 
 		public String email;
 
@@ -101,7 +101,7 @@ public class UserRequest {
 		}
 	}
 
-	public InerUser user = new InerUser();
+	public InnerUser user = new InnerUser();
 
 	public UserRequest setEmail(String email) {
 		this.user.email = email;
