@@ -22,17 +22,17 @@ public class VideoHelper {
 	 * the result. Returns null when no app handles the intent or the file cannot be created.
 	 */
 	public static Uri takeVideo(Fragment fragment, int requestCode, int videoQuality) {
-		Intent takePictureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+		Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		// Needs an attached fragment, because getActivity() is null when it is detached.
-		if (takePictureIntent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+		if (takeVideoIntent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
 			try {
-				File photoFile = createFile();
+				File videoFile = createFile();
 				// Continue only if the File was successfully created
-				if (photoFile != null) {
-					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-					takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality);
-					fragment.startActivityForResult(takePictureIntent, requestCode);
-					return Uri.fromFile(photoFile);
+				if (videoFile != null) {
+					takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+					takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality);
+					fragment.startActivityForResult(takeVideoIntent, requestCode);
+					return Uri.fromFile(videoFile);
 				}
 			} catch (IOException ex) {
 				// Error occurred while creating the File
@@ -55,13 +55,13 @@ public class VideoHelper {
 	public static File createFile() throws IOException {
 		// Create a video file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		String imageFileName = "VID_" + timeStamp + "_";
+		String videoFileName = "VID_" + timeStamp + "_";
 		File storageDir = MyTwistApplication.getContext().getExternalFilesDir(null);
 
-		File image = File.createTempFile(imageFileName, /* prefix */
+		File video = File.createTempFile(videoFileName, /* prefix */
 		".mp4", /* suffix */
 		storageDir /* directory */
 		);
-		return image;
+		return video;
 	}
 }
