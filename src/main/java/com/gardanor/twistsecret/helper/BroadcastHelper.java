@@ -96,9 +96,9 @@ public class BroadcastHelper {
 
 
 
-    public static void sendCloseTopMenu(boolean b) {
+    public static void sendCloseTopMenu(boolean headerState) {
         Intent intent = new Intent(BROADCAST_CLOSE_TOP_MENU);
-        intent.putExtra(BROADCAST_HEADER_STATE, b);
+        intent.putExtra(BROADCAST_HEADER_STATE, headerState);
         LocalBroadcastManager.getInstance(MyTwistApplication.getContext()).sendBroadcast(intent);
     }
 

@@ -46,7 +46,7 @@ public class ErrorHelper {
 
     public static void showError(FragmentManager fragmentManager, String errorString) {
         ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(errorString);
-        errorDialogFragment.show(fragmentManager, ErrorDialogFragment.class.getSimpleName());
+        errorDialogFragment.show(fragmentManager, ErrorDialogFragment.TAG);
     }
 
     public static void showError(FragmentManager fragmentManager, List<WSError> errors) {

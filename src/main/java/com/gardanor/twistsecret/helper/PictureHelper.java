@@ -70,7 +70,7 @@ public class PictureHelper
      * Returns the Uri the crop screen writes into. Returns null, with no activity started, when
      * the output file cannot be created.
      */
-    public static Uri cropPicture(Fragment fragment, Uri cropPictureUri, ChoosePictureDialogFragment.CropType cropType, int rquestForPictureCropping) {
+    public static Uri cropPicture(Fragment fragment, Uri cropPictureUri, ChoosePictureDialogFragment.CropType cropType, int requestForPictureCropping) {
         Uri imageUri = null;
         try {
             Intent intent = new Intent();
@@ -87,7 +87,7 @@ public class PictureHelper
                 intent.putExtra("aspect_x", cropType.getXRatio());
                 intent.putExtra("aspect_y", cropType.getYRatio());
 
-                fragment.startActivityForResult(intent, rquestForPictureCropping);
+                fragment.startActivityForResult(intent, requestForPictureCropping);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -43,8 +43,8 @@ public class ShareUtils {
 		
 		message = context.getString(R.string.post_share_external_commun_message, authorNickname, postType, playStoreUrl);
 		
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TEST");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "TEST");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
 		
 		context.startActivity(Intent.createChooser(sharingIntent, null));
 	}
